@@ -341,6 +341,14 @@ class LaJoutStartup extends Thread{
  imgupcanc.setActionCommand("canc_imgup");rowP.add(imgupcanc);
  applet.imgwaitWindow.add(rowP);
 
+ //layout load warning window
+ applet.loaderrWindow=new Dialog(applet.mF,"Warning",true);applet.loaderrWindow.setBackground(applet.blu_chiaro);
+ applet.loaderrWindow.setForeground(Color.black);
+ applet.loaderrWindow.setBounds(applet.screenX/2-240,applet.screenY/2-50,480,100);
+ applet.loaderrWindow.setLayout(applet.gr_lo_0_1);applet.loaderrWindow.add(applet.loaderrLabel);
+ Panel rowLe=new Panel();applet.loaderrButton=new Button("Ok");applet.loaderrButton.addActionListener(applet.Myself);
+ applet.loaderrButton.setActionCommand("okloaderr");rowLe.add(applet.loaderrButton);applet.loaderrWindow.add(rowLe);
+
  applet.deviceListWin=new Dialog(applet.mF,"Select device",false);
  Panel rowP_2=new Panel();rowP_2.setLayout(new GridLayout(1,0));
  int x;

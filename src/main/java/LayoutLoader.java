@@ -21,9 +21,9 @@ import java.util.StringTokenizer;
  * the reply, one pipe-separated record per line, keyword first.
  */
 class LayoutLoader extends Thread {
-	final Piano piano;
+	final LaJout.Piano piano;
 	
-	LayoutLoader (Piano piano) {
+	LayoutLoader (LaJout.Piano piano) {
 		this.piano = piano;
 	}
 
@@ -184,10 +184,10 @@ class LayoutLoader extends Thread {
 								// elementAt(ID) returns this layer only while PIANO records arrive
 								// in increasing ID order.
 								piano.layout.pianos.insertElementAt (piano.layout.new Piano (piano.layout), ID);
-								((Piano) piano.layout.pianos.elementAt(ID)).init(curr_name, piano.layout.decodeColor(pianoFontCode), 0, 0, Math.round((float) pianoX*piano.layout.ratio), Math.round((float) pianoY*piano.layout.ratio), m_Image, pianoIMG, false, ID);
+								((LaJout.Piano) piano.layout.pianos.elementAt(ID)).init(curr_name, piano.layout.decodeColor(pianoFontCode), 0, 0, Math.round((float) pianoX*piano.layout.ratio), Math.round((float) pianoY*piano.layout.ratio), m_Image, pianoIMG, false, ID);
 								// Only layers with lower IDs get a menu entry for this one here.
 								for (int t = 0; t < ID; t++) {
-									if (((Piano) piano.layout.pianos.elementAt(t)) != null) ((Piano) piano.layout.pianos.elementAt(t)).addWinMenu (curr_name, ID);
+									if (((LaJout.Piano) piano.layout.pianos.elementAt(t)) != null) ((LaJout.Piano) piano.layout.pianos.elementAt(t)).addWinMenu (curr_name, ID);
 								}
 								if (!piano.layout.justRT) {
 									piano.layout.pianos_ncb[ID] = new Checkbox (curr_name, piano.layout.pianiGroup, false);
@@ -197,7 +197,7 @@ class LayoutLoader extends Thread {
 									if (piano.layout.pianiList.getComponentCount() > 10) piano.layout.pianiList.setLayout(new GridLayout(piano.layout.pianiList.getComponentCount()+1, 1));
 									else piano.layout.pianiList.setLayout(piano.layout.gr_lo_10_1);
 								}
-								((Piano) piano.layout.pianos.elementAt(ID)).disprect_nr = 0;
+								((LaJout.Piano) piano.layout.pianos.elementAt(ID)).disprect_nr = 0;
 								
 								// pianos_number is the highest layer ID plus one, not a count of
 								// loaded layers.
@@ -210,8 +210,8 @@ class LayoutLoader extends Thread {
 							int tmhire = Integer.parseInt(st.nextToken());
 							String tmpire_loc = st.nextToken();
 							
-							((Piano) piano.layout.pianos.elementAt(current_layer)).dispimage.insertElementAt(piano.layout.new DispImage (Math.round((float) tmxire*piano.layout.ratio), Math.round((float) tmyire*piano.layout.ratio), Math.round((float) tmwire*piano.layout.ratio), Math.round((float) tmhire*piano.layout.ratio), tmpire_loc), ((Piano) piano.layout.pianos.elementAt(current_layer)).dispimage_nr);
-							((Piano) piano.layout.pianos.elementAt(current_layer)).dispimage_nr++;
+							((LaJout.Piano) piano.layout.pianos.elementAt(current_layer)).dispimage.insertElementAt(piano.layout.new DispImage (Math.round((float) tmxire*piano.layout.ratio), Math.round((float) tmyire*piano.layout.ratio), Math.round((float) tmwire*piano.layout.ratio), Math.round((float) tmhire*piano.layout.ratio), tmpire_loc), ((LaJout.Piano) piano.layout.pianos.elementAt(current_layer)).dispimage_nr);
+							((LaJout.Piano) piano.layout.pianos.elementAt(current_layer)).dispimage_nr++;
 						} else if (partneeded.equals("DISPRECT")) {
 							int tmxdre = Integer.parseInt(st.nextToken());
 							int tmydre = Integer.parseInt(st.nextToken());
@@ -223,8 +223,8 @@ class LayoutLoader extends Thread {
 							int tmcudre = Integer.parseInt(st.nextToken());
 							byte tmcudre_style = Byte.parseByte(st.nextToken());
 														
-							((Piano) piano.layout.pianos.elementAt(current_layer)).disprect.insertElementAt (piano.layout.new DispRect (Math.round((float) tmxdre*piano.layout.ratio), Math.round((float) tmydre*piano.layout.ratio), Math.round((float) tmwdre*piano.layout.ratio), Math.round((float) tmhdre*piano.layout.ratio), tmpdre, tmcqdre, piano.layout.decodeColorExt (tmccdre), piano.layout.decodeColorExt(tmcudre), tmcudre_style), ((Piano) piano.layout.pianos.elementAt(current_layer)).disprect_nr);
-							((Piano) piano.layout.pianos.elementAt(current_layer)).disprect_nr++;
+							((LaJout.Piano) piano.layout.pianos.elementAt(current_layer)).disprect.insertElementAt (piano.layout.new DispRect (Math.round((float) tmxdre*piano.layout.ratio), Math.round((float) tmydre*piano.layout.ratio), Math.round((float) tmwdre*piano.layout.ratio), Math.round((float) tmhdre*piano.layout.ratio), tmpdre, tmcqdre, piano.layout.decodeColorExt (tmccdre), piano.layout.decodeColorExt(tmcudre), tmcudre_style), ((LaJout.Piano) piano.layout.pianos.elementAt(current_layer)).disprect_nr);
+							((LaJout.Piano) piano.layout.pianos.elementAt(current_layer)).disprect_nr++;
 						} else if (partneeded.equals("SIMRECT")) {
 							int tmxdre = Integer.parseInt(st.nextToken());
 							int tmydre = Integer.parseInt(st.nextToken());
@@ -235,8 +235,8 @@ class LayoutLoader extends Thread {
 							// Optional token; only 1 sets the flag.
 							if (st.hasMoreTokens()) if (Integer.parseInt(st.nextToken()) == 1) tmrdre = true;
 							
-							((Piano) piano.layout.pianos.elementAt(current_layer)).simplerect.insertElementAt(piano.layout.new SimpleRect (Math.round((float) tmxdre*piano.layout.ratio), Math.round((float) tmydre*piano.layout.ratio), Math.round((float) tmwdre*piano.layout.ratio), Math.round((float) tmhdre*piano.layout.ratio), piano.layout.decodeColorExt(tmcudre), tmrdre), ((Piano) piano.layout.pianos.elementAt(current_layer)).simplerect_nr);
-							((Piano) piano.layout.pianos.elementAt(current_layer)).simplerect_nr++;
+							((LaJout.Piano) piano.layout.pianos.elementAt(current_layer)).simplerect.insertElementAt(piano.layout.new SimpleRect (Math.round((float) tmxdre*piano.layout.ratio), Math.round((float) tmydre*piano.layout.ratio), Math.round((float) tmwdre*piano.layout.ratio), Math.round((float) tmhdre*piano.layout.ratio), piano.layout.decodeColorExt(tmcudre), tmrdre), ((LaJout.Piano) piano.layout.pianos.elementAt(current_layer)).simplerect_nr);
+							((LaJout.Piano) piano.layout.pianos.elementAt(current_layer)).simplerect_nr++;
 						} else if (partneeded.equals("DISPCMD")) {
 								int errorsInside = 0;
 								int	tmxdcm = Integer.parseInt(st.nextToken());
@@ -366,8 +366,8 @@ class LayoutLoader extends Thread {
 									echeck = true;
 								}
 															
-								((Piano) piano.layout.pianos.elementAt(current_layer)).dispcmd.insertElementAt(piano.layout.new DispCmd (Math.round((float) tmxdcm*piano.layout.ratio), Math.round((float) tmydcm*piano.layout.ratio), Math.round((float) tmwdcm*piano.layout.ratio), Math.round((float) tmhdcm*piano.layout.ratio), tmpdcm, tmcdcm, piano.layout.decodeColorExt(tmcudcm), tmrdcm, piano.layout.decodeColorExt(tmcodcm), counrt_tok, ptkfjf, tmldcm, Math.round((float) tmsdcm*piano.layout.ratio), tmpvdcm_txt, tmpvdcm, tmssdcm, ptkfjfs, haslcd), ((Piano) piano.layout.pianos.elementAt(current_layer)).dispcmd_nr);
-								((Piano) piano.layout.pianos.elementAt(current_layer)).dispcmd_nr++;
+								((LaJout.Piano) piano.layout.pianos.elementAt(current_layer)).dispcmd.insertElementAt(piano.layout.new DispCmd (Math.round((float) tmxdcm*piano.layout.ratio), Math.round((float) tmydcm*piano.layout.ratio), Math.round((float) tmwdcm*piano.layout.ratio), Math.round((float) tmhdcm*piano.layout.ratio), tmpdcm, tmcdcm, piano.layout.decodeColorExt(tmcudcm), tmrdcm, piano.layout.decodeColorExt(tmcodcm), counrt_tok, ptkfjf, tmldcm, Math.round((float) tmsdcm*piano.layout.ratio), tmpvdcm_txt, tmpvdcm, tmssdcm, ptkfjfs, haslcd), ((LaJout.Piano) piano.layout.pianos.elementAt(current_layer)).dispcmd_nr);
+								((LaJout.Piano) piano.layout.pianos.elementAt(current_layer)).dispcmd_nr++;
 						} else if (partneeded.equals("DIGINP")) {
 								int errorsInside = 0;
 								
@@ -483,8 +483,8 @@ class LayoutLoader extends Thread {
 								// Digital inputs carry no haslcd token, so 0 is passed.
 								piano.layout.dicmds[where_p] = piano.layout.new DispCmd (Math.round((float) tmxdcm*piano.layout.ratio), Math.round((float) tmydcm*piano.layout.ratio), Math.round((float) tmwdcm*piano.layout.ratio), Math.round((float) tmhdcm*piano.layout.ratio), tmpdcm, tmcdcm, piano.layout.decodeColorExt(tmcudcm), tmrdcm, piano.layout.decodeColorExt(tmcodcm), counrt_tok, ptkfjf, tmldcm, Math.round((float) tmsdcm*piano.layout.ratio), tmpvdcm_txt, tmpvdcm, tmssdcm, ptkfjfs, 0);
 						} else if (partneeded.equals("ENDPIANO")) {
-								((Piano) piano.layout.pianos.elementAt(current_layer)).doFontMetrics = true;
-								((Piano) piano.layout.pianos.elementAt(current_layer)).repaint();
+								((LaJout.Piano) piano.layout.pianos.elementAt(current_layer)).doFontMetrics = true;
+								((LaJout.Piano) piano.layout.pianos.elementAt(current_layer)).repaint();
 								// Advances the layer number shown in the status text.
 								loading_piano++;
 						} else if (partneeded.equals("MAINLAYER")) {
@@ -498,8 +498,8 @@ class LayoutLoader extends Thread {
 							int tmtsens = Integer.parseInt(st.nextToken());
 							int tmcsens = Integer.parseInt(st.nextToken());
 
-							((Piano) piano.layout.pianos.elementAt(current_layer)).senses.addElement(piano.layout.new SensibleArea (Math.round((float) tmxsens*piano.layout.ratio),Math.round((float) tmysens*piano.layout.ratio),Math.round((float) tmwsens*piano.layout.ratio),Math.round((float) tmhsens*piano.layout.ratio), tmtsens, piano.layout.decodeColor(tmcsens)));
-							((Piano) piano.layout.pianos.elementAt(current_layer)).senses_nr = ((Piano) piano.layout.pianos.elementAt(current_layer)).senses.size();
+							((LaJout.Piano) piano.layout.pianos.elementAt(current_layer)).senses.addElement(piano.layout.new SensibleArea (Math.round((float) tmxsens*piano.layout.ratio),Math.round((float) tmysens*piano.layout.ratio),Math.round((float) tmwsens*piano.layout.ratio),Math.round((float) tmhsens*piano.layout.ratio), tmtsens, piano.layout.decodeColor(tmcsens)));
+							((LaJout.Piano) piano.layout.pianos.elementAt(current_layer)).senses_nr = ((LaJout.Piano) piano.layout.pianos.elementAt(current_layer)).senses.size();
 						} else if (partneeded.equals("TEXT")) {
 							int tmptsens = Integer.parseInt(st.nextToken());
 							int tmxtsens = Integer.parseInt(st.nextToken());
@@ -520,8 +520,8 @@ class LayoutLoader extends Thread {
 							byte tmltsens = (byte) Math.round(tmltsens_temp/2);
 							if (tmltsens < 0) tmltsens = 0;
 														
-							((Piano) piano.layout.pianos.elementAt(current_layer)).ctexts.addElement(piano.layout.new DescText(tmttsens_text,Math.round((float) tmxtsens*piano.layout.ratio),Math.round((float) tmytsens*piano.layout.ratio), tmctsens,tmltsens,tmftsens,tmttsens));
-							((Piano) piano.layout.pianos.elementAt(current_layer)).ctexts_nr = ((Piano) piano.layout.pianos.elementAt(current_layer)).ctexts.size();
+							((LaJout.Piano) piano.layout.pianos.elementAt(current_layer)).ctexts.addElement(piano.layout.new DescText(tmttsens_text,Math.round((float) tmxtsens*piano.layout.ratio),Math.round((float) tmytsens*piano.layout.ratio), tmctsens,tmltsens,tmftsens,tmttsens));
+							((LaJout.Piano) piano.layout.pianos.elementAt(current_layer)).ctexts_nr = ((LaJout.Piano) piano.layout.pianos.elementAt(current_layer)).ctexts.size();
 						} else if ( partneeded.equals("DEV")) {
 							// These capacities bound the counts: tempnbot up to 32, tempnbit and
 							// tempnana up to 128. Larger counts throw, and the device is dropped.
@@ -692,13 +692,13 @@ class LayoutLoader extends Thread {
 								}
 								
 								// device_nr is a high-water mark of ID + 1, not a count.
-								if (ID >= ((Piano) piano.layout.pianos.elementAt(current_layer)).device_nr) ((Piano) piano.layout.pianos.elementAt(current_layer)).device_nr = ID+1;
-								((Piano) piano.layout.pianos.elementAt(current_layer)).devices.insertElementAt(piano.layout.new Dispositivo (nomeD, Math.round((float) tempx*piano.layout.ratio), Math.round((float) tempy*piano.layout.ratio), Math.round((float) tempw*piano.layout.ratio), Math.round((float) temph*piano.layout.ratio), piano.layout.decodeColor (tempcn), temp,tempnbot, tempnana, piano.layout.decodeColor (tempcb), tempt, temp1, temp5,tempnbit, temp2,temp3, piano.layout.decodeColor (tempcpb), piano.layout.decodeColor (tempcpn), piano.layout.decodeColorR (tempcpr), piano.layout.decodeColorR (tempcnb), Math.round((float) tempat*piano.layout.ratio), Math.round((float) tempst*piano.layout.ratio), Math.round((float) tempsaot*piano.layout.ratio), dev_out_fb), ID);
-								((Piano) piano.layout.pianos.elementAt(current_layer)).doDeviceMetricsAll = true;
-								((Piano) piano.layout.pianos.elementAt(current_layer)).doDeviceMetrics = true;
+								if (ID >= ((LaJout.Piano) piano.layout.pianos.elementAt(current_layer)).device_nr) ((LaJout.Piano) piano.layout.pianos.elementAt(current_layer)).device_nr = ID+1;
+								((LaJout.Piano) piano.layout.pianos.elementAt(current_layer)).devices.insertElementAt(piano.layout.new Dispositivo (nomeD, Math.round((float) tempx*piano.layout.ratio), Math.round((float) tempy*piano.layout.ratio), Math.round((float) tempw*piano.layout.ratio), Math.round((float) temph*piano.layout.ratio), piano.layout.decodeColor (tempcn), temp,tempnbot, tempnana, piano.layout.decodeColor (tempcb), tempt, temp1, temp5,tempnbit, temp2,temp3, piano.layout.decodeColor (tempcpb), piano.layout.decodeColor (tempcpn), piano.layout.decodeColorR (tempcpr), piano.layout.decodeColorR (tempcnb), Math.round((float) tempat*piano.layout.ratio), Math.round((float) tempst*piano.layout.ratio), Math.round((float) tempsaot*piano.layout.ratio), dev_out_fb), ID);
+								((LaJout.Piano) piano.layout.pianos.elementAt(current_layer)).doDeviceMetricsAll = true;
+								((LaJout.Piano) piano.layout.pianos.elementAt(current_layer)).doDeviceMetrics = true;
 							}
 							
-							((Piano) piano.layout.pianos.elementAt(current_layer)).repaint();
+							((LaJout.Piano) piano.layout.pianos.elementAt(current_layer)).repaint();
 							// Runs for every DEV record, even when the device was not added.
 							piano.adding_device_which = 0;
 							piano.layout.imgwaitWindow.toFront();
@@ -714,24 +714,24 @@ class LayoutLoader extends Thread {
 			// Display is skipped when loading was cancelled or no TNRL count arrived.
 			if ((piano.layout.sendok == 1) && (layers_nr != 0)) {
 				try {
-					((Piano) piano.layout.pianos.elementAt(piano.layout.mainLayer)).actionPerformed (new ActionEvent (this, ActionEvent.ACTION_FIRST, "startRT"));
+					((LaJout.Piano) piano.layout.pianos.elementAt(piano.layout.mainLayer)).actionPerformed (new ActionEvent (this, ActionEvent.ACTION_FIRST, "startRT"));
 					
-					if (((Piano) piano.layout.pianos.elementAt(piano.layout.mainLayer)) == null) {
+					if (((LaJout.Piano) piano.layout.pianos.elementAt(piano.layout.mainLayer)) == null) {
 						// Falls back to the first non-null layer below layers_nr; setting pk to
 						// layers_nr ends the loop.
 						for (int pk = 0; pk < layers_nr; pk++) {
-							if (((Piano) piano.layout.pianos.elementAt(pk)) != null) {
+							if (((LaJout.Piano) piano.layout.pianos.elementAt(pk)) != null) {
 								piano.layout.mainLayer = pk;
 								pk = layers_nr;
 							}
 						}
 					}
 					
-					((Piano) piano.layout.pianos.elementAt(piano.layout.mainLayer)).show();
-					((Piano) piano.layout.pianos.elementAt(piano.layout.mainLayer)).toFront();
+					((LaJout.Piano) piano.layout.pianos.elementAt(piano.layout.mainLayer)).show();
+					((LaJout.Piano) piano.layout.pianos.elementAt(piano.layout.mainLayer)).toFront();
 				} catch (Exception e) {
 					System.err.println("NO WIN pre:" + e);
-					((Piano) piano.layout.pianos.elementAt(piano.layout.mainLayer)).hide();
+					((LaJout.Piano) piano.layout.pianos.elementAt(piano.layout.mainLayer)).hide();
 				}
 			}
 			in.close();
@@ -779,10 +779,10 @@ class LayoutLoader extends Thread {
 		if (piano.saving_all == 1) {
 			if (piano.layout.justRT) {
 				try {
-					((Piano) piano.layout.pianos.elementAt(piano.layout.mainLayer)).actionPerformed (new ActionEvent (this, ActionEvent.ACTION_FIRST, "startRT"));
+					((LaJout.Piano) piano.layout.pianos.elementAt(piano.layout.mainLayer)).actionPerformed (new ActionEvent (this, ActionEvent.ACTION_FIRST, "startRT"));
 				} catch (Exception e) {
 					System.err.println("NO WIN:" + e);
-					try {((Piano) piano.layout.pianos.elementAt(piano.layout.mainLayer)).hide();} catch (Exception eeal) {}
+					try {((LaJout.Piano) piano.layout.pianos.elementAt(piano.layout.mainLayer)).hide();} catch (Exception eeal) {}
 				}
 			}
 		}		
