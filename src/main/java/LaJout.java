@@ -5663,18 +5663,54 @@ gg.drawRect(x1,y1,x2-x1,y2-y1);
 			owner.exitDialog.setVisible(true);
 			return;
 		}
+		// the server's image list, shared by layers, drawing and the Images menu
+		if (cmd.equals("ok_limg")) {
+			imgloader.setVisible(false);
+			if (flist.getSelectedItem() == null)
+				return;
+			if (inserting_small_image) {
+				owner.waitWindow.setVisible(true);
+				owner.drawing_image_which = dispimage_nr;
+				dispimage_nr++;
+				new DispImageInserter(this).start();
+			} else if (deleting_image == 1) {
+				confirmDialog.setVisible(true);
+			} else if (dnload_image == 1) {
+				dnload_image = 0;
+				new ImageDownloader(this).start();
+			} else if (newDialog.isVisible()) {
+				choosenImg = 1;
+			} else {
+				owner.waitWindow.setVisible(true);
+				if (owner.tracker == null)
+					owner.tracker = new MediaTracker(owner.mF);
+				new BackgroundImageLoader(this).start();
+			}
+			return;
+		}
+		if (cmd.equals("canc_limg")) {
+			imgloader.setVisible(false);
+			deleting_image = 0;
+			dnload_image = 0;
+			inserting_small_image = false;
+			return;
+		}
+		if (cmd.equals("ExitBut")) {
+			owner.cmdWindow.setVisible(false);
+			return;
+		}
 
 		// layouts on the server: save, new layout (J3, J4)
 
 		// layers and grid (J6, J12)
+
+		// images on the server (J16)
 
 		// drawing: devices, areas, texts, images, rectangles; right-click menu (J7-J11, J15)
 
 		// command buttons, global commands, digital inputs (J13, J14, J22)
 
 		// sending commands and alarm lists (J19-J21)
-
-		// images on the server (J16)
 	}
 
 
