@@ -596,9 +596,9 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
                     zuzzone = st.nextToken();
                     if (zuzzone.equals("0")) {
                         unavailable = true;
-                        devData[k].state_onoff = true;
-                    } else {
                         devData[k].state_onoff = false;
+                    } else {
+                        devData[k].state_onoff = true;
                     }
                     zuzzone = st.nextToken();
                     if (zuzzone.equals("1")) {
@@ -5606,13 +5606,13 @@ gg.drawRect(x1,y1,x2-x1,y2-y1);
 					if ((Piano) owner.pianos.elementAt(i) != null)
 						((Piano) owner.pianos.elementAt(i)).dispose();
 				owner.pianos.removeAllElements();
-				owner.pianos_number = 0;
 				owner.pianiList.removeAll();
 				owner.pianos.addElement(owner.new Piano(owner));
-				owner.pianos_number = 1;
 				((Piano) owner.pianos.elementAt(0)).actionPerformed(new ActionEvent(this, ActionEvent.ACTION_FIRST, "loadall"));
 				return;
 			}
+			// This first layer is not counted until it is inited, as PianoCreator counts a new one.
+			owner.pianos_number = 0;
 			owner.sendok = 1;
 			tempBack = new Frame();
 			owner.imgwaitStatus.setText("");
@@ -5625,8 +5625,12 @@ gg.drawRect(x1,y1,x2-x1,y2-y1);
 		if (cmd.equals("oknl")) {
 			owner.mainLayer = 0;
 			init("", owner.decodeColor(0), 0, 0, owner.screenX, owner.screenY, null, null, true, 0);
-			if (owner.pianos_ncb != null && owner.pianos_ncb[0] != null)
-				owner.pianos_ncb[0].setLabel(pianoName);
+			owner.pianos_number = 1;
+			if (!owner.justRT) {
+				owner.pianiList.removeAll();
+				owner.pianos_ncb[0] = new Checkbox(pianoName, owner.pianiGroup, false);
+				owner.pianiList.add(owner.pianos_ncb[0]);
+			}
 			return;
 		}
 		if (cmd.equals("startRT")) {

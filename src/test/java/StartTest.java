@@ -19,4 +19,27 @@ class StartTest {
 			assertEquals("Hall (Main)", h.main().getTitle());
 		}
 	}
+
+	@Test
+	void emptyStoreGivesNewMainLayerWithMenus() throws Exception {
+		try (Harness h = new Harness()) {
+			LaJout a = h.start("editor-3000");
+			assertEquals(0, a.mainLayer);
+			assertEquals("Untitled 0 (Main)", h.main().getTitle());
+			assertNotNull(h.main().getMenuBar());
+			assertEquals("Untitled 0", a.pianos_ncb[0].getLabel());
+		}
+	}
+
+	@Test
+	void model500PollingDecodesEveryDevice() throws Exception {
+		try (Harness h = new Harness()) {
+			LaJout a = h.start("editor-500");
+			assertEquals("21.5 C", a.devData[0].values[0]);
+			assertTrue(a.devData[0].state_onoff);
+			assertTrue(a.devData[0].inAlarm);
+			assertFalse(a.devData[1].state_onoff);
+			assertEquals(" - - - C", a.devData[1].values[0]);
+		}
+	}
 }
