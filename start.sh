@@ -12,7 +12,7 @@ case "$MODE-$MODEL" in
   *) echo "usage: $0 editor|runtime|global 3000|500" >&2; exit 2 ;;
 esac
 
-[ -f target/lajout.jar ] || mvn -q -B -DskipTests package
+mvn -q -B -DskipTests package
 # javaws runs a jar with full permissions only when it is signed: sign a copy with a key made here.
 if [ ! -f target/lajout-signed.jar ] || [ target/lajout.jar -nt target/lajout-signed.jar ]; then
   [ -f target/lajout.jks ] || keytool -genkeypair -keystore target/lajout.jks -storepass lajout123 \
