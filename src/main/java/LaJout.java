@@ -5705,6 +5705,65 @@ gg.drawRect(x1,y1,x2-x1,y2-y1);
 		// layers and grid (J6, J12)
 
 		// images on the server (J16)
+		if (cmd.equals("sendimage")) {
+			// The upload thread shows the upload window itself; its dialogs answer to loader.
+			loader = this;
+			new LaJout$Piano$12(this).start();
+			return;
+		}
+		if (cmd.equals("FSDclose")) {
+			owner.filesendDialog.setVisible(false);
+			return;
+		}
+		if (cmd.equals("closenospacewin")) {
+			nospaceWin.setVisible(false);
+			return;
+		}
+		if (cmd.equals("deleteimg")) {
+			deleting_image = 1;
+			imgloader.setVisible(true);
+			return;
+		}
+		if (cmd.equals("dnloadimg")) {
+			dnload_image = 1;
+			imgloader.setVisible(true);
+			return;
+		}
+		if ((cmd.equals("CONF-YES") || cmd.equals("CONF-NO")) && deleting_image == 1) {
+			confirmDialog.setVisible(false);
+			deleting_image = 0;
+			if (cmd.equals("CONF-NO"))
+				return;
+			String name = flist.getSelectedItem();
+			try {
+				URL url;
+				if (owner.xweb_model == 500)
+					url = new URL("http://" + owner.getCodeBase().getHost() + "/cgi-bin/lo_utils.cgi");
+				else
+					url = new URL("http://" + owner.getCodeBase().getHost() + "/cgi-bin/lo_images_delete.cgi");
+				URLConnection conn = url.openConnection();
+				conn.setDoOutput(true);
+				PrintWriter out = new PrintWriter(conn.getOutputStream());
+				if (owner.xweb_model == 500)
+					out.println("ACTION=4");
+				out.println(name);
+				out.close();
+				conn.getInputStream().close();
+				// The upload thread adds a name to flistMain once per layer, so every copy goes.
+				for (int i = owner.flistMain.getItemCount() - 1; i >= 0; i--)
+					if (owner.flistMain.getItem(i).equals(name))
+						owner.flistMain.remove(i);
+				for (int i = 0; i < owner.pianos_number; i++) {
+					Piano p = (Piano) owner.pianos.elementAt(i);
+					for (int j = p == null ? -1 : p.flist.getItemCount() - 1; j >= 0; j--)
+						if (p.flist.getItem(j).equals(name))
+							p.flist.remove(j);
+				}
+			} catch (Exception e) {
+				System.err.println("image delete error:" + e);
+			}
+			return;
+		}
 
 		// drawing: devices, areas, texts, images, rectangles; right-click menu (J7-J11, J15)
 
