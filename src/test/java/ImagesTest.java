@@ -1,6 +1,7 @@
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Component;
+import java.awt.Dialog;
 import java.awt.Label;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -98,6 +99,59 @@ class ImagesTest {
 			assertArrayEquals(bytes(1000), Files.readAllBytes(h.data.resolve("images/small.jpg")));
 			assertFalse(Files.exists(h.data.resolve("images/big.jpg")));
 			assertFalse(Files.exists(h.data.resolve("images/huge.jpg")));
+		}
+	}
+
+	/** Chooses name in the image list after cmd (deleteimg, dnloadimg) and presses Ok. */
+	static void choose(LaJout.Piano p, String cmd, String name) throws Exception {
+		Harness.actLater(p, cmd);
+		Harness.waitFor(() -> p.flist.isShowing(), 5000);
+		p.flist.select(Arrays.asList(p.flist.getItems()).indexOf(name));
+		Harness.actLater(p, "ok_limg");
+	}
+
+	static boolean confirming(LaJout.Piano p) {
+		return Arrays.stream(p.getOwnedWindows()).anyMatch(w -> w.isVisible() && ((Dialog) w).getTitle().equals("Confirm?"));
+	}
+
+	@Test
+	void deleteAsksThenRemovesTheImageFromServerAndEveryList() throws Exception {
+		for (String page : new String[] { "editor-3000", "editor-500" })
+			try (Harness h = new Harness()) {
+				h.storeLayout("syslo", TWO_LAYERS);
+				LaJout a = h.start(page);
+				LaJout.Piano p = h.layer(1);
+				choose(p, "deleteimg", "room.png");
+				Harness.waitFor(() -> !p.flist.isShowing() && confirming(p), 5000);
+				Harness.act(p, "CONF-NO");
+				assertTrue(Files.exists(h.data.resolve("images/room.png")));
+				choose(p, "deleteimg", "room.png");
+				Harness.waitFor(() -> !p.flist.isShowing() && confirming(p), 5000);
+				Harness.act(p, "CONF-YES");
+				assertFalse(Files.exists(h.data.resolve("images/room.png")), page);
+				assertTrue(Files.exists(h.data.resolve("images/plan.png")));
+				assertFalse(Arrays.asList(a.flistMain.getItems()).contains("room.png"));
+				for (int i = 0; i < 2; i++)
+					assertEquals(List.of("plan.png"), Arrays.asList(h.layer(i).flist.getItems()));
+			}
+	}
+
+	@Test
+	void downloadWritesTheSameBytesToTheChosenFile() throws Exception {
+		try (Harness h = new Harness()) {
+			h.storeLayout("syslo", TWO_LAYERS);
+			LaJout a = h.start("editor-3000");
+			Path dir = folder();
+			choose(h.main(), "dnloadimg", "plan.png");
+			Harness.waitFor(() -> a.dnlDialog.isVisible(), 5000);
+			assertEquals("plan.png", a.dnlDialog.getFile());
+			a.dnlDialog.setDirectory(dir + "/");
+			a.dnlDialog.setFile("copy.png");
+			a.dnlDialog.setVisible(false);
+			Path copy = dir.resolve("copy.png");
+			byte[] served = Files.readAllBytes(h.data.resolve("images/plan.png"));
+			Harness.waitFor(() -> Files.exists(copy) && copy.toFile().length() == served.length, 5000);
+			assertArrayEquals(served, Files.readAllBytes(copy));
 		}
 	}
 }
