@@ -20,8 +20,11 @@ class ImagesTest {
 	static Path folder(String... files) throws Exception {
 		Path dir = Files.createDirectories(Path.of("target"));
 		dir = Files.createTempDirectory(dir, "img");
-		for (int i = 0; i < files.length; i += 2)
+		dir.toFile().deleteOnExit();
+		for (int i = 0; i < files.length; i += 2) {
 			Files.write(dir.resolve(files[i]), bytes(Integer.parseInt(files[i + 1])));
+			dir.resolve(files[i]).toFile().deleteOnExit();
+		}
 		return dir;
 	}
 
@@ -75,6 +78,11 @@ class ImagesTest {
 			}
 			Harness.act(h.main(), "FSDclose");
 			Harness.waitFor(() -> !a.filesendDialog.isVisible() && !a.imgwaitWindow.isVisible(), 5000);
+			// the upload listed the name once per layer in flistMain: a delete takes every copy
+			choose(h.main(), "deleteimg", "logo.gif");
+			Harness.waitFor(() -> confirming(h.main()), 5000);
+			Harness.act(h.main(), "CONF-YES");
+			assertFalse(Arrays.asList(a.flistMain.getItems()).contains("logo.gif"));
 		}
 	}
 
@@ -149,6 +157,7 @@ class ImagesTest {
 			a.dnlDialog.setFile("copy.png");
 			a.dnlDialog.setVisible(false);
 			Path copy = dir.resolve("copy.png");
+			copy.toFile().deleteOnExit();
 			byte[] served = Files.readAllBytes(h.data.resolve("images/plan.png"));
 			Harness.waitFor(() -> Files.exists(copy) && copy.toFile().length() == served.length, 5000);
 			assertArrayEquals(served, Files.readAllBytes(copy));
