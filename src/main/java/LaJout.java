@@ -596,9 +596,9 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
                     zuzzone = st.nextToken();
                     if (zuzzone.equals("0")) {
                         unavailable = true;
-                        devData[k].state_onoff = true;
-                    } else {
                         devData[k].state_onoff = false;
+                    } else {
+                        devData[k].state_onoff = true;
                     }
                     zuzzone = st.nextToken();
                     if (zuzzone.equals("1")) {
@@ -5711,6 +5711,115 @@ gg.drawRect(x1,y1,x2-x1,y2-y1);
 		// command buttons, global commands, digital inputs (J13, J14, J22)
 
 		// sending commands and alarm lists (J19-J21)
+		if (cmd.equals("c-ok") || cmd.equals("c-ok2") || ev.getSource() == codeValue) {
+			// The commands go out one line per (command, device) pair, commands outside and
+			// devices inside, in the order LaJout$Piano$11 reads the replies.
+			int[] cmds;
+			short[] devs;
+			int cmdsNR, devsNR, lcd = 0;
+			owner.fastCommandSend = cmd.equals("c-ok2");
+			if (owner.fastCommandSend) {
+				if (owner.fastCBG.getSelectedCheckbox() == null)
+					return;
+				int k = 0;
+				while (owner.cmdCB[k] != owner.fastCBG.getSelectedCheckbox())
+					k++;
+				cmds = new int[] { owner.cboxes_id[k] };
+				cmdsNR = 1;
+				devs = new short[] { (short) ((Dispositivo) devices.elementAt(owner.dragging_device_which)).cDev };
+				devsNR = 1;
+				owner.cmdWindow.setVisible(false);
+			} else {
+				DispCmd dc = (DispCmd) dispcmd.elementAt(owner.drawing_cmd_which);
+				if (codeDialog != null)
+					codeDialog.setVisible(false);
+				if (dc.usecode && !codeValue.getText().equals(dc.code)) {
+					dc.xd--;
+					dc.yd--;
+					dc.wd += 2;
+					dc.hd += 2;
+					repaint();
+					return;
+				}
+				// A loaded single-command button keeps its command in cCmd only.
+				if (dc.cCmd != -1) {
+					cmds = new int[] { dc.cCmd };
+					cmdsNR = 1;
+				} else {
+					cmds = dc.commandList;
+					cmdsNR = dc.commandNR;
+				}
+				if (dc.cDev != -1) {
+					devs = new short[] { (short) dc.cDev };
+					devsNR = 1;
+				} else {
+					devs = dc.globalUids;
+					devsNR = dc.globalNR;
+				}
+				lcd = dc.show_lcd;
+			}
+			// An unknown command (-2) goes out with empty fields, so the server answers it.
+			owner.cmd_nome = cmds[0] >= 0 ? owner.allCommands[cmds[0]].desc : "<Unknown Command>";
+			String query = "";
+			stringa_500 = "ACTION=7";
+			for (int c = 0; c < cmdsNR; c++)
+				for (int d = 0; d < devsNR; d++) {
+					Comando co = cmds[c] >= 0 ? owner.allCommands[cmds[c]] : null;
+					if (owner.xweb_model == 500)
+						stringa_500 += "\n" + owner.devData[devs[d]].uid + "|" + (co != null ? co.id_500 : "") + "|" + lcd;
+					else
+						query += (query.length() == 0 ? "?" : "&") + "CMD=" + java.net.URLEncoder.encode(owner.devData[devs[d]].realuid + "|" + (co != null ? co.cmd + "|" + co.rx + "|" + co.dv : "||"));
+				}
+			owner.pass_url = owner.xweb_model == 500 ? "/cgi-bin/lo_utils.cgi" : "/cgi-bin/lo_command.cgi" + query;
+			if (owner.errorCommands != null)
+				owner.errorCommands.dispose();
+			owner.errorCommands = new Dialog(owner.mF, "Command Errors", false);
+			owner.errorCommands.setLayout(new GridBagLayout());
+			owner.errorCommands.setBackground(owner.blu_chiaro);
+			owner.errorCommands.setForeground(Color.white);
+			owner.errorCommands.addWindowListener(this);
+			if (owner.cmdWindowSend == null) {
+				owner.cmdWindowSend = new Dialog(owner.mF, "", false);
+				owner.cmdWindowSend.setResizable(false);
+				owner.cmdWindowSend.setBackground(owner.blu_chiaro);
+				owner.cmdWindowLabel = new Label("", Label.CENTER);
+				owner.cmdWindowSend.add(owner.cmdWindowLabel);
+				Panel pnl = new Panel();
+				Button b = new Button("Close");
+				b.setActionCommand("c-close");
+				b.addActionListener(this);
+				pnl.add(b);
+				owner.cmdWindowSend.add(pnl);
+				owner.cmdWindowSend.setLayout(owner.gr_lo_2_1);
+				owner.cmdWindowSend.setBounds(owner.screenX / 2 - 130, owner.screenY / 2 - 45, 260, 90);
+			}
+			owner.cmdWindowSend.setTitle(owner.cmd_nome);
+			owner.cmdWindowLabel.setText("Sending command...");
+			owner.cmdWindowLabel.setForeground(Color.white);
+			owner.cmdWindowSend.setVisible(true);
+			sendingBool = 1;
+			new PianoSendBlinkThread(this).start();
+			new LaJout$Piano$11(this).start();
+			return;
+		}
+		if (cmd.equals("c-exit")) {
+			codeDialog.setVisible(false);
+			DispCmd dc = (DispCmd) dispcmd.elementAt(owner.drawing_cmd_which);
+			dc.xd--;
+			dc.yd--;
+			dc.wd += 2;
+			dc.hd += 2;
+			repaint();
+			return;
+		}
+		if (cmd.equals("c-close")) {
+			owner.cmdWindowSend.setVisible(false);
+			return;
+		}
+		if (cmd.equals("closeal")) {
+			owner.alarmsDialog.setVisible(false);
+			return;
+		}
 	}
 
 
