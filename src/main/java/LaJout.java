@@ -5711,6 +5711,388 @@ gg.drawRect(x1,y1,x2-x1,y2-y1);
 		// images on the server (J16)
 
 		// drawing: devices, areas, texts, images, rectangles; right-click menu (J7-J11, J15)
+		if (cmd.equals("add_device")) {
+			// The form's Place and Finish buttons report to the layer that fromWhich names.
+			owner.fromWhich = myIndex;
+			owner.deviceListWin.setVisible(true);
+			owner.deviceListWin.toFront();
+			return;
+		}
+		if (cmd.equals("place_add_device")) {
+			if (owner.modify_device == 0) {
+				// The next click places the device box, the one after drops it.
+				owner.adding_device = 1;
+				setCursor(owner.handCur);
+				toFront();
+				return;
+			}
+			// Edit: the device is built again from the form at its place.
+			Dispositivo od = (Dispositivo) devices.elementAt(owner.modify_device_which);
+			DispData dd = owner.devData[owner.currDev];
+			int which = 0, iad = 0, digine = 0, p1;
+			String[] lasnames = new String[32];
+			String[] digiinnames = new String[128];
+			int[] lasnro = new int[32];
+			int[] digiinro = new int[128];
+			boolean[] digiBlink = new boolean[128];
+			int[] digidigours = new int[128];
+			for (p1 = 0; p1 < dd.analNR; p1++)
+				if (dd.valCB[p1].getState()) {
+					lasnro[which] = p1;
+					lasnames[which++] = dd.labels[p1].getText();
+				}
+			for (p1 = 0; p1 < dd.inputNR; p1++)
+				if (dd.inputsCB[p1].getState()) {
+					digiinnames[digine] = dd.inputs[p1].getText();
+					digiBlink[digine] = dd.inputsBlink[p1].getState();
+					digiinro[digine++] = p1;
+				}
+			for (p1 = 0; p1 < dd.digiNR; p1++)
+				if (dd.digioCB[p1].getState() && dd.digioCBType[p1].getSelectedCheckbox().getLabel().equals("Icon"))
+					digidigours[iad++] = p1;
+			int p1siz = 0;
+			if (which != 0) p1siz += (dd.fsize2.getSelectedIndex() * 2 + 10) * 2 + 5;
+			if (iad != 0) p1siz += 22;
+			if (digine != 0) p1siz += (dd.fsize3.getSelectedIndex() * 2 + 10 + 2) * digine;
+			String chs = null;
+			if (dd.devPutname.getState()) {
+				chs = dd.nomeDisp.getText();
+				p1siz += dd.fsize2.getSelectedIndex() * 2 + 10 + 2;
+			}
+			devices.setElementAt(owner.new Dispositivo(chs, od.xd, od.yd, 100, p1siz, owner.decodeColor(dd.devColor.getSelectedIndex()), lasnames, which, iad, owner.decodeColor(dd.devFGColor.getSelectedIndex()), owner.currDev, lasnro, digidigours, digine, digiinnames, digiinro, owner.decodeColor(dd.analColor.getSelectedIndex()), owner.decodeColor(dd.analFGColor.getSelectedIndex()), owner.decodeColorR(dd.inputColor.getSelectedIndex()), owner.decodeColorR(dd.stateColor.getSelectedIndex()), dd.fsize1.getSelectedIndex() * 2 + 10, dd.fsize2.getSelectedIndex() * 2 + 10, dd.fsize3.getSelectedIndex() * 2 + 10, digiBlink), owner.modify_device_which);
+			adding_device_which = owner.modify_device_which;
+			doDeviceMetrics = true;
+			repaint();
+			// Motion rectangles of outputs no longer Motion go; a missing one is asked for.
+			boolean[] has = new boolean[128];
+			for (p1 = 0; p1 < disprect_nr; p1++) {
+				DispRect r = (DispRect) disprect.elementAt(p1);
+				if (r != null && r.cDev == owner.currDev) {
+					if (dd.digioCB[r.cBit].getState() && dd.digioCBType[r.cBit].getSelectedCheckbox().getLabel().equals("Motion"))
+						has[r.cBit] = true;
+					else
+						disprect.setElementAt(null, p1);
+				}
+			}
+			for (p1 = 0; p1 < dd.digiNR; p1++)
+				if (!has[p1] && dd.digioCB[p1].getState() && dd.digioCBType[p1].getSelectedCheckbox().getLabel().equals("Motion")) {
+					owner.drawing_rect = 1;
+					owner.just_added_drawrect = false;
+					owner.checking_rect_which = p1;
+					owner.disprect_piano = myIndex;
+					owner.placeStatus.setText("Please place the rectangle for " + dd.digioCB_name[p1]);
+					setCursor(owner.handCur);
+					owner.placeWindow.setVisible(true);
+					return;
+				}
+			return;
+		}
+		if (cmd.equals("close_add_device")) {
+			owner.devData[owner.currDev].valDialog.setVisible(false);
+			owner.adding_device = 0;
+			owner.modify_device = 0;
+			setCursor(owner.defaultCur);
+			return;
+		}
+		if (cmd.equals("adds")) {
+			sensaWindow.setVisible(true);
+			return;
+		}
+		if (cmd.equals("okaddsens")) {
+			sensaWindow.setVisible(false);
+			if (owner.modify_sens == 1) {
+				((SensibleArea) senses.elementAt(owner.modify_sens_which)).color = owner.decodeColor(sensaColor.getSelectedIndex());
+				owner.modify_sens = 0;
+				repaint();
+				return;
+			}
+			owner.adding_sens = 1;
+			setCursor(owner.handCur);
+			return;
+		}
+		if (cmd.equals("caddsens")) {
+			sensaWindow.setVisible(false);
+			owner.modify_sens = 0;
+			return;
+		}
+		if (cmd.equals("procpl")) {
+			owner.pianiDone = 1;
+			owner.pianiListWin.setVisible(false);
+			return;
+		}
+		if (cmd.equals("cancpl")) {
+			owner.pianiListWin.setVisible(false);
+			return;
+		}
+		if (cmd.equals("instext")) {
+			ctextWindow.setVisible(true);
+			return;
+		}
+		if (cmd.equals("okinstext")) {
+			ctextWindow.setVisible(false);
+			if (owner.modify_text == 1) {
+				DescText t = (DescText) ctexts.elementAt(owner.modify_text_which);
+				ctexts.setElementAt(owner.new DescText(ctextTF.getText(), t.xd, t.yd, (byte) ctextAttr.getSelectedIndex(), (byte) ctextDim.getSelectedIndex(), (byte) ctextFont.getSelectedIndex(), (byte) ctextCol.getSelectedIndex()), owner.modify_text_which);
+				owner.modify_text = 0;
+				doFontMetrics = true;
+				repaint();
+				return;
+			}
+			// The click places the text (mouseClicked).
+			owner.adding_text = 1;
+			setCursor(owner.handCur);
+			return;
+		}
+		if (cmd.equals("cinstext")) {
+			ctextWindow.setVisible(false);
+			owner.modify_text = 0;
+			return;
+		}
+		if (cmd.equals("insimage")) {
+			inserting_small_image = true;
+			imgloader.setVisible(true);
+			return;
+		}
+		if (cmd.equals("PROP-YES") || cmd.equals("PROP-NO")) {
+			owner.propDialog.setVisible(false);
+			DispImage im = (DispImage) dispimage.elementAt(owner.drawing_image_which);
+			if (owner.changing_moved) {
+				im.xd = Math.min(owner.image_x, owner.image_x_end);
+				im.yd = Math.min(owner.image_y, owner.image_y_end);
+				im.wd = Math.abs(owner.image_x_end - owner.image_x);
+				im.hd = Math.abs(owner.image_y_end - owner.image_y);
+				// Yes keeps the proportion: the height follows the dragged width.
+				if (cmd.equals("PROP-YES"))
+					im.hd = (int) (im.wd / im.proportion);
+			}
+			owner.drawing_image = 0;
+			owner.changing_image = false;
+			owner.image_x = owner.image_y = owner.image_x_end = owner.image_y_end = 0;
+			repaint();
+			return;
+		}
+		if (cmd.equals("insrect")) {
+			onWhat = 0;
+			rectWindow.setVisible(true);
+			return;
+		}
+		if (cmd.equals("okaddrect")) {
+			rectWindow.setVisible(false);
+			// Edit from the right-click menu: onWhat still names the simple rectangle.
+			if (onWhat == 6 && owner.dragging_srect == 0) {
+				((SimpleRect) simplerect.elementAt(owner.drawing_srect_which)).bgColor = owner.decodeColorExt(rectBgColor.getSelectedIndex());
+				((SimpleRect) simplerect.elementAt(owner.drawing_srect_which)).hasShadow = rectShadow.getState();
+				onWhat = 0;
+				repaint();
+				return;
+			}
+			owner.drawing_srect = 1;
+			setCursor(owner.handCur);
+			return;
+		}
+		if (cmd.equals("caddrect")) {
+			rectWindow.setVisible(false);
+			return;
+		}
+		// right-click menu on the element mouseClicked found (onWhat and the *_which indexes)
+		if (cmd.equals("MOVEMI")) {
+			switch (onWhat) {
+				case 1: owner.dragging = 1; break;
+				case 2: owner.dragging_text = 1; break;
+				case 3: owner.dragging_sense = 1; break;
+				case 4: owner.dragging_rect = 1; break;
+				case 5: owner.dragging_cmd = 1; break;
+				case 6: owner.dragging_srect = 1; break;
+				case 7: owner.dragging_image = 1; break;
+				default: return;
+			}
+			// The element follows the pointer until the next click drops it.
+			firstdragging = true;
+			setCursor(owner.handCur);
+			return;
+		}
+		if (cmd.equals("DELETEMI")) {
+			confirmDialog.setVisible(true);
+			return;
+		}
+		if (cmd.equals("CONF-YES")) {
+			confirmDialog.setVisible(false);
+			// The slot is emptied, never removed: every loop runs to its _nr and skips nulls.
+			switch (onWhat) {
+				case 1: devices.setElementAt(null, owner.dragging_device_which); break;
+				case 2: ctexts.setElementAt(null, owner.dragging_text_which); break;
+				case 3: senses.setElementAt(null, owner.dragging_sense_which); break;
+				case 4: disprect.setElementAt(null, owner.drawing_rect_which); break;
+				case 5: dispcmd.setElementAt(null, owner.drawing_cmd_which); break;
+				case 6: simplerect.setElementAt(null, owner.drawing_srect_which); break;
+				case 7: dispimage.setElementAt(null, owner.drawing_image_which); break;
+			}
+			onWhat = 0;
+			repaint();
+			return;
+		}
+		if (cmd.equals("CONF-NO")) {
+			confirmDialog.setVisible(false);
+			onWhat = 0;
+			return;
+		}
+		if (cmd.equals("EDITMI")) {
+			if (onWhat == 1) {
+				Dispositivo d = (Dispositivo) devices.elementAt(owner.dragging_device_which);
+				owner.currDev = d.cDev;
+				owner.modify_device = 1;
+				owner.modify_device_which = owner.dragging_device_which;
+				owner.fromWhich = myIndex;
+				DispData dd = owner.devData[d.cDev];
+				dd.createDialog();
+				dd.resetOrig();
+				dd.butPlace.removeActionListener(this);
+				dd.butPlace.addActionListener(this);
+				dd.butFinish.removeActionListener(this);
+				dd.butFinish.addActionListener(this);
+				dd.devPutname.setState(d.labeld != null);
+				if (d.labeld != null)
+					dd.nomeDisp.setText(d.labeld);
+				dd.devColor.select(owner.encodeColor(d.orig_colord));
+				dd.devFGColor.select(owner.encodeColor(d.fgcolord));
+				dd.fsize1.select((d.fsize1 - 10) / 2);
+				for (int k = 0; k < d.labels_nr; k++) {
+					int p = ((Integer) d.values_pos.elementAt(k)).intValue();
+					dd.valCB[p].setState(true);
+					dd.labels[p].setText((String) d.labels.elementAt(k));
+				}
+				if (dd.analNR > 0) {
+					dd.analColor.select(owner.encodeColor(d.analcolor));
+					dd.analFGColor.select(owner.encodeColor(d.analfgcolor));
+					dd.fsize2.select((d.fsize2 - 10) / 2);
+				}
+				for (int k = 0; k < d.inputs_nr; k++) {
+					int p = ((Integer) d.inputs_pos.elementAt(k)).intValue();
+					dd.inputsCB[p].setState(true);
+					dd.inputs[p].setText((String) d.inputs.elementAt(k));
+					dd.inputsBlink[p].setState(d.inputs_blink[k]);
+				}
+				if (dd.inputNR > 0) {
+					dd.inputColor.select(owner.encodeColorR(d.inputcolor));
+					dd.fsize3.select((d.fsize3 - 10) / 2);
+				}
+				for (int k = 0; k < d.images_nr; k++)
+					dd.digioCB[((Integer) d.images_pos.elementAt(k)).intValue()].setState(true);
+				for (int k = 0; k < disprect_nr; k++)
+					if (disprect.elementAt(k) != null && ((DispRect) disprect.elementAt(k)).cDev == d.cDev) {
+						dd.digioCB[((DispRect) disprect.elementAt(k)).cBit].setState(true);
+						dd.digioCBTypeMot[((DispRect) disprect.elementAt(k)).cBit].setState(true);
+					}
+				if (dd.digiNR > 0)
+					dd.stateColor.select(owner.encodeColorR(d.statecolor));
+				dd.valDialog.setVisible(true);
+				dd.valDialog.toFront();
+			} else if (onWhat == 2) {
+				DescText t = (DescText) ctexts.elementAt(owner.dragging_text_which);
+				owner.modify_text = 1;
+				owner.modify_text_which = owner.dragging_text_which;
+				ctextTF.setText(t.text);
+				ctextFont.select(t.idx_font);
+				ctextAttr.select(t.idx_attr);
+				ctextDim.select(t.idx_size);
+				ctextCol.select(t.idx_col);
+				ctextWindow.setVisible(true);
+			} else if (onWhat == 3) {
+				owner.modify_sens = 1;
+				owner.modify_sens_which = owner.dragging_sense_which;
+				sensaColor.select(owner.encodeColor(((SensibleArea) senses.elementAt(owner.dragging_sense_which)).color));
+				sensaWindow.setVisible(true);
+			} else if (onWhat == 4) {
+				DispRect r = (DispRect) disprect.elementAt(owner.drawing_rect_which);
+				owner.modify_disprect = 1;
+				owner.disprect_piano = myIndex;
+				owner.disprect_position = owner.drawing_rect_which;
+				owner.drectColor.select(owner.encodeColorExt(r.bgColor));
+				owner.drectColor1.select(owner.encodeColorExt(r.fgColor));
+				owner.drectThick.select(r.thick - 1);
+				owner.placeStatus.setText("Rectangle for " + owner.devData[r.cDev].digioCB_name[r.cBit]);
+				// "close_place" (the applet's) writes the choices back.
+				owner.placeWindow.setVisible(true);
+			} else if (onWhat == 5) {
+				DispCmd c = (DispCmd) dispcmd.elementAt(owner.drawing_cmd_which);
+				if (owner.cmdWindow != null)
+					owner.cmdWindow.setVisible(false);
+				owner.cmdWindow = new Dialog(this, "Edit Command", false);
+				owner.cmdWindow.setResizable(false);
+				owner.cmdWindow.setBackground(owner.blu_scuro);
+				owner.cmdWindow.setLayout(owner.gr_lo_0_1);
+				owner.cmdPutnameCB.setState(c.has_text);
+				owner.cmdName.setText(c.myname);
+				owner.cmdBgColor.select(owner.encodeColorExt(c.bgColor));
+				owner.cmdTextColor.select(owner.encodeColorExt(c.textColor));
+				owner.cmdFsize.select((c.fontSize - 8) / 2);
+				// "Custom" keeps the button's size.
+				owner.cmdDimension2.select(5);
+				owner.cmdDimension2.removeItemListener(this);
+				owner.cmdDimension2.addItemListener(this);
+				owner.cmdCode.setState(c.usecode);
+				owner.cmdCodeVal.setText(c.code);
+				Container pnl = new Panel();
+				pnl.setLayout(owner.fl_lo_left_0_0);
+				pnl.add(owner.cmdPutnameCB);
+				pnl.add(owner.cmdName);
+				owner.cmdWindow.add(pnl);
+				pnl = new Panel();
+				pnl.setLayout(owner.gr_lo_1_3);
+				pnl.add(new Label("BG/TXT/SZ:"));
+				pnl.add(owner.cmdBgColor);
+				pnl.add(owner.cmdTextColor);
+				pnl.add(owner.cmdFsize);
+				owner.cmdWindow.add(pnl);
+				pnl = new Panel();
+				pnl.setLayout(owner.fl_lo_left);
+				pnl.add(new Label("Dim:"));
+				pnl.add(owner.cmdDimension2);
+				pnl.add(owner.cmdCode);
+				pnl.add(owner.cmdCodeVal);
+				owner.cmdWindow.add(pnl);
+				pnl = new Panel();
+				pnl.setLayout(owner.gr_lo_1_2);
+				Button oknow = new Button("Ok");
+				oknow.setActionCommand("EDITCMD-OK");
+				oknow.addActionListener(this);
+				pnl.add(oknow);
+				oknow = new Button("Exit");
+				oknow.setActionCommand("ExitBut");
+				oknow.addActionListener(this);
+				pnl.add(oknow);
+				owner.cmdWindow.add(pnl);
+				owner.cmdWindow.setBounds(owner.screenX / 2 - 145, owner.screenY / 2 - 58, 290, 116);
+				owner.cmdWindow.setVisible(true);
+			} else if (onWhat == 6) {
+				SimpleRect r = (SimpleRect) simplerect.elementAt(owner.drawing_srect_which);
+				rectBgColor.select(owner.encodeColorExt(r.bgColor));
+				rectShadow.setState(r.hasShadow);
+				// okaddrect sees onWhat 6 and changes this rectangle.
+				rectWindow.setVisible(true);
+			}
+			return;
+		}
+		if (cmd.equals("EDITCMD-OK")) {
+			DispCmd c = (DispCmd) dispcmd.elementAt(owner.drawing_cmd_which);
+			c.has_text = owner.cmdPutnameCB.getState();
+			c.myname = owner.cmdName.getText();
+			c.bgColor = owner.decodeColorExt(owner.cmdBgColor.getSelectedIndex());
+			c.textColor = owner.decodeColorExt(owner.cmdTextColor.getSelectedIndex());
+			c.fontSize = owner.cmdFsize.getSelectedIndex() * 2 + 8;
+			c.usecode = owner.cmdCode.getState();
+			c.code = owner.cmdCodeVal.getText();
+			int dim = owner.cmdDimension2.getSelectedIndex();
+			if (dim < 5) {
+				c.wd = LaJout.button_dims_x[owner.currentres][dim];
+				c.hd = LaJout.button_dims_y[owner.currentres][dim];
+			}
+			owner.cmdWindow.setVisible(false);
+			onWhat = 0;
+			doFontMetrics = true;
+			repaint();
+			return;
+		}
 
 		// command buttons, global commands, digital inputs (J13, J14, J22)
 
