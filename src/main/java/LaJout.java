@@ -2420,6 +2420,81 @@ protected class Dispositivo {
     }
 
 
+    /**
+     * The "Place Command" dialog of mouseClicked, with the n commands of ids: used by the global
+     * commands and the digital input setup.
+     */
+    public void cmdWindowCreate(int[] ids, int n) {
+      owner.cmdWindow = new Dialog(this, "Place Command", false);
+      owner.cmdWindow.setResizable(false);
+      owner.cmdWindow.setBackground(owner.blu_scuro);
+      total_cmd = 0;
+      for (int i = 0; i < n; i++) {
+        owner.cmdCB[i] = new Checkbox(owner.allCommands[ids[i]].desc, false);
+        owner.cboxes_id[i] = ids[i];
+        owner.cmdWindow.add(owner.cmdCB[i]);
+        owner.cmdCB[i].addItemListener(this);
+        total_cmd++;
+      }
+      Container pnl = new Panel();
+      pnl.setLayout(owner.fl_lo_left_0_0);
+      pnl.add(owner.cmdPutnameCB);
+      owner.cmdName.setText("");
+      pnl.add(owner.cmdName);
+      owner.cmdWindow.add(pnl);
+      pnl = new Panel();
+      pnl.add(new Label("BG/TXT/SZ:"));
+      pnl.add(owner.cmdBgColor);
+      pnl.add(owner.cmdTextColor);
+      pnl.add(owner.cmdFsize);
+      pnl.setLayout(owner.gr_lo_1_3);
+      owner.cmdWindow.add(pnl);
+      pnl = new Panel();
+      Container pnl2 = new Panel();
+      pnl2.setLayout(owner.fl_lo_left);
+      pnl2.add(new Label("Dim:"));
+      pnl2.add(owner.cmdDimension);
+      owner.cmdDimension.removeItemListener(this);
+      owner.cmdDimension.addItemListener(this);
+      pnl.add(pnl2);
+      pnl2 = new Panel();
+      pnl2.setLayout(owner.fl_lo_left);
+      pnl2.add(owner.cmdCode);
+      pnl2.add(owner.cmdCodeVal);
+      pnl.setLayout(owner.gr_lo_1_2);
+      pnl.add(pnl2);
+      owner.cmdWindow.add(pnl);
+      if (owner.xweb_model == 500 && owner.ditype == 0)
+        owner.cmdWindow.add(owner.cmdLCD);
+      pnl = new Panel();
+      Button oknow = new Button("Place");
+      oknow.setActionCommand("PlaceCom");
+      oknow.addActionListener(this);
+      pnl.add(oknow);
+      oknow = new Button("Exit");
+      oknow.setActionCommand("ExitBut");
+      oknow.addActionListener(this);
+      pnl.add(oknow);
+      pnl.setLayout(owner.gr_lo_1_2);
+      owner.cmdWindow.add(pnl);
+      owner.cmdWindow.setLayout(owner.gr_lo_0_1);
+      owner.cmdWindow.setBounds(owner.screenX / 2 - 145, owner.screenY / 2 - 29 * (n + 3) / 2, 290, 29 * (n + 3));
+      owner.cmdWindow.setVisible(true);
+    }
+
+
+    /**
+     * Opens the device chooser of every type over the devices of the global button at
+     * drawing_cmd_which (ditype 0) or of the digital input ditype, its own devices checked.
+     */
+    public void globalChooserEdit() {
+      owner.showingAllDevList = false;
+      globalDeviceType.select("All");
+      itemStateChanged(new ItemEvent(globalDeviceType, ItemEvent.ITEM_STATE_CHANGED, "All", ItemEvent.SELECTED));
+      globalWindow.setVisible(true);
+    }
+
+
 	
 		/**
 		 * Clears every sensible area on layer del, leaving null in its slot rather than removing
@@ -3925,6 +4000,7 @@ protected class Dispositivo {
 																		pnl.setLayout(owner.gr_lo_1_2);
 																		pnl.add(pnl2);
 																		owner.cmdWindow.add(pnl);
+																		if (owner.xweb_model==500) owner.cmdWindow.add(owner.cmdLCD);
 																		pnl=new Panel();
 																		Button oknow=new Button("Place");
 																		oknow.setActionCommand("PlaceCom");
@@ -5709,6 +5785,167 @@ gg.drawRect(x1,y1,x2-x1,y2-y1);
 		// drawing: devices, areas, texts, images, rectangles; right-click menu (J7-J11, J15)
 
 		// command buttons, global commands, digital inputs (J13, J14, J22)
+		if (cmd.equals("PlaceCom")) {
+			int checked = 0;
+			for (int i = 0; i < total_cmd; i++)
+				if (owner.cmdCB[i].getState())
+					checked++;
+			if (checked > 1) {
+				warnPlaceComCreate();
+				warnPlaceCom.setVisible(true);
+			} else
+				actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "PC2OK"));
+			return;
+		}
+		if (cmd.equals("PC2OK")) {
+			if (warnPlaceCom != null)
+				warnPlaceCom.setVisible(false);
+			owner.cmdWindow.setVisible(false);
+			if (owner.ditype != 0) {
+				// a digital input keeps its devices and takes the checked commands
+				int[] cmds = new int[MAX_CMDS];
+				int n = 0;
+				for (int i = 0; i < total_cmd; i++)
+					if (owner.cmdCB[i].getState())
+						cmds[n++] = owner.cboxes_id[i];
+				DispCmd di = owner.dicmds[owner.ditype - 1];
+				owner.dicmds[owner.ditype - 1] = owner.new DispCmd(0, 0, 0, 0, -1, n == 1 ? cmds[0] : -1, owner.decodeColorExt(owner.cmdBgColor.getSelectedIndex()), owner.cmdPutnameCB.getState(), owner.decodeColorExt(owner.cmdTextColor.getSelectedIndex()), di.globalNR, di.globalUids, owner.cmdName.getText(), owner.cmdFsize.getSelectedIndex() * 2 + 8, owner.cmdCodeVal.getText(), owner.cmdCode.getState(), n, cmds, 0);
+				return;
+			}
+			if (owner.adding_global == 0)
+				owner.currDev = ((Dispositivo) devices.elementAt(owner.dragging_device_which)).cDev;
+			owner.drawing_cmd = 1;
+			setCursor(owner.handCur);
+			return;
+		}
+		if (cmd.equals("PC2EX")) {
+			warnPlaceCom.setVisible(false);
+			return;
+		}
+		if (cmd.equals("insglobal")) {
+			owner.showingAllDevList = true;
+			globalDeviceType.select("---");
+			globalWindow.setVisible(true);
+			return;
+		}
+		if (cmd.equals("global_close")) {
+			globalWindow.setVisible(false);
+			return;
+		}
+		if (cmd.equals("choo_close")) {
+			owner.globalChooser.setVisible(false);
+			return;
+		}
+		if (cmd.equals("gl_sall") || cmd.equals("gl_dall")) {
+			for (int i = 0; i < owner.globalNumber; i++)
+				owner.globalChecked[i].setState(cmd.equals("gl_sall"));
+			return;
+		}
+		if (cmd.equals("global_place")) {
+			short[] uids = new short[250];
+			short nr = 0;
+			for (int i = 0; i < owner.globalNumber; i++)
+				if (owner.globalChecked[i].getState())
+					uids[nr++] = (short) owner.globalIndexes[i];
+			if (owner.showingAllDevList) {
+				// the commands of the first checked device that every other checked one has too
+				int[] ids = new int[MAX_CMDS];
+				int n = 0;
+				if (nr > 0)
+					for (int j = 0; j < owner.devData[uids[0]].cmds_nr; j++) {
+						boolean shared = true;
+						for (int i = 1; i < nr; i++) {
+							boolean has = false;
+							for (int k = 0; k < owner.devData[uids[i]].cmds_nr; k++)
+								if (owner.devData[uids[i]].commands[k] == owner.devData[uids[0]].commands[j])
+									has = true;
+							shared &= has;
+						}
+						if (shared)
+							ids[n++] = owner.devData[uids[0]].commands[j];
+					}
+				owner.globalChooser.setVisible(false);
+				globalWindow.setVisible(false);
+				owner.adding_global = 1;
+				cmdWindowCreate(ids, n);
+				return;
+			}
+			DispCmd dc = owner.ditype != 0 ? owner.dicmds[owner.ditype - 1] : (DispCmd) dispcmd.elementAt(owner.drawing_cmd_which);
+			dc.globalUids = uids;
+			dc.globalNR = nr;
+			owner.showingAllDevList = true;
+			owner.globalChooser.setVisible(false);
+			globalWindow.setVisible(false);
+			return;
+		}
+		if (cmd.equals("ELISTMI")) {
+			globalChooserEdit();
+			return;
+		}
+		if (cmd.equals("di-open") || cmd.equals("di-close")) {
+			owner.ditype = cmd.equals("di-open") ? 1 : 2;
+			if (owner.dicmds[owner.ditype - 1] == null)
+				owner.dicmds[owner.ditype - 1] = owner.new DispCmd(0, 0, 0, 0, -1, -1, Color.pink, false, Color.pink, (short) 0, new short[250], "", 8, "", false, 0, new int[MAX_CMDS], 0);
+			if (owner.diconfigure == null) {
+				owner.diconfigure = new Dialog(this, false);
+				owner.diconfigure.setBackground(owner.blu_chiaro);
+				owner.diconfigure.setForeground(Color.black);
+				owner.diconfigure.setLayout(owner.gr_lo_2_1);
+				Container dip = new Panel();
+				dip.add(owner.dicb_enabled);
+				dip.add(owner.dicb_disabled);
+				owner.diconfigure.add(dip);
+				dip = new Panel();
+				Button dib = new Button("Commands");
+				dib.setActionCommand("di_cmds");
+				dib.addActionListener(this);
+				dip.add(dib);
+				dib = new Button("Devices");
+				dib.setActionCommand("di_devs");
+				dib.addActionListener(this);
+				dip.add(dib);
+				dib = new Button("Ok");
+				dib.setActionCommand("di_ok");
+				dib.addActionListener(this);
+				dip.add(dib);
+				owner.diconfigure.add(dip);
+				owner.diconfigure.setBounds(owner.screenX / 2 - 150, owner.screenY / 2 - 50, 300, 100);
+			}
+			owner.diconfigure.setTitle(owner.ditype == 1 ? "Open Contact Setup" : "Close Contact Setup");
+			owner.dicbgroup.setSelectedCheckbox(owner.dienable[owner.ditype - 1] == 1 ? owner.dicb_enabled : owner.dicb_disabled);
+			owner.diconfigure.setVisible(true);
+			return;
+		}
+		if (cmd.equals("di_cmds")) {
+			// every command of the plant, those of the contact checked
+			DispCmd di = owner.dicmds[owner.ditype - 1];
+			int[] ids = new int[MAX_CMDS];
+			for (int i = 0; i < owner.allCommandsNR; i++)
+				ids[i] = i;
+			cmdWindowCreate(ids, owner.allCommandsNR);
+			for (int i = 0; i < owner.allCommandsNR; i++) {
+				boolean has = di.cCmd == i;
+				for (int j = 0; j < di.commandNR && di.cCmd == -1; j++)
+					if (di.commandList[j] == i)
+						has = true;
+				owner.cmdCB[i].setState(has);
+			}
+			owner.cmdName.setText(di.myname);
+			return;
+		}
+		if (cmd.equals("di_devs")) {
+			globalChooserEdit();
+			return;
+		}
+		if (cmd.equals("di_ok")) {
+			owner.dienable[owner.ditype - 1] = owner.dicb_enabled.getState() ? 1 : 0;
+			owner.diconfigure.setVisible(false);
+			owner.globalChooser.setVisible(false);
+			globalWindow.setVisible(false);
+			owner.showingAllDevList = true;
+			owner.ditype = 0;
+			return;
+		}
 
 		// sending commands and alarm lists (J19-J21)
 	}
