@@ -3174,10 +3174,10 @@ protected class Dispositivo {
             if (owner.justRT)
                winMenu = new Menu("Layers");
 
-            // Runs i from 0 to max(pianos_number, myIndex) inclusive; e.g. pianos_number 2 and
+            // Runs i from 0 to max(pianos_number - 1, myIndex) inclusive; e.g. pianos_number 2 and
             // myIndex 4 give 0 to 4. Null slots are skipped. Each item's command, "JW" plus i,
             // carries the layer index.
-            for (int i = 0; ((i < owner.pianos_number + 1) || (i <= myIndex)); i++) {
+            for (int i = 0; ((i < owner.pianos_number) || (i <= myIndex)); i++) {
                if (owner.pianos.elementAt(i) != null) {
                   winMain = new MenuItem(((Piano) owner.pianos.elementAt(i)).pianoName);
                   winMain.setActionCommand("JW" + i);
@@ -5703,6 +5703,161 @@ gg.drawRect(x1,y1,x2-x1,y2-y1);
 		// layouts on the server: save, new layout (J3, J4)
 
 		// layers and grid (J6, J12)
+		if (cmd.equals("newp")) {
+			New_nome.setText("");
+			choosenImg = 0;
+			newDialog.setVisible(true);
+			return;
+		}
+		if (cmd.equals("loadimg")) {
+			imgloader.setVisible(true);
+			return;
+		}
+		if (cmd.equals("new_yes")) {
+			newDialog.setVisible(false);
+			if (owner.tracker == null)
+				owner.tracker = new MediaTracker(owner.mF);
+			new PianoCreator(this).start();
+			return;
+		}
+		if (cmd.equals("new_no")) {
+			newDialog.setVisible(false);
+			return;
+		}
+		if (cmd.equals("lname")) {
+			if (newLayerName == null) {
+				newLayerName = new Dialog(this, "Layer Name", true);
+				newLayerName.setBounds((owner.screenX / 2) - 100, (owner.screenY / 2) - 60, 200, 120);
+				newLayerName.setBackground(owner.blu_chiaro);
+				newLayerName.setForeground(Color.black);
+				newLayerName.setLayout(owner.gr_lo_2_1);
+				newLayerText = new TextField(15);
+				newLayerText.setBackground(Color.white);
+				newLayerName.add(newLayerText);
+				Container c = new Panel();
+				Button b = new Button("Ok");
+				b.setActionCommand("lnameok");
+				b.addActionListener(this);
+				c.add(b);
+				b = new Button("Cancel");
+				b.setActionCommand("lnamecanc");
+				b.addActionListener(this);
+				c.add(b);
+				newLayerName.add(c);
+			}
+			newLayerText.setText(pianoName);
+			newLayerName.setVisible(true);
+			return;
+		}
+		if (cmd.equals("lnameok")) {
+			newLayerName.setVisible(false);
+			pianoName = newLayerText.getText();
+			if (myIndex == owner.mainLayer)
+				setTitle(pianoName + " (Main)");
+			else
+				setTitle(pianoName);
+			for (int i = 0; i < owner.pianos_number; i++)
+				if ((Piano) owner.pianos.elementAt(i) != null)
+					((Piano) owner.pianos.elementAt(i)).changeWinMenu(pianoName, myIndex);
+			owner.pianos_ncb[myIndex].setLabel(pianoName);
+			return;
+		}
+		if (cmd.equals("lnamecanc")) {
+			newLayerName.setVisible(false);
+			return;
+		}
+		if (cmd.equals("lcolor")) {
+			// New_colore2 sits in its own small dialog, built the first time.
+			if (New_colore2.getParent() == null) {
+				Dialog d = new Dialog(this, "Background Color", true);
+				d.setBounds((owner.screenX / 2) - 80, (owner.screenY / 2) - 60, 160, 120);
+				d.setBackground(owner.blu_chiaro);
+				d.setForeground(Color.black);
+				d.setLayout(owner.gr_lo_2_1);
+				New_colore2.add("White");
+				New_colore2.add("Blue");
+				New_colore2.add("Yellow");
+				New_colore2.add("Red");
+				New_colore2.add("Pink");
+				New_colore2.add("Green");
+				New_colore2.add("Black");
+				d.add(New_colore2);
+				Container c = new Panel();
+				Button b = new Button("Ok");
+				b.setActionCommand("lcolorok");
+				b.addActionListener(this);
+				c.add(b);
+				d.add(c);
+			}
+			New_colore2.getParent().setVisible(true);
+			return;
+		}
+		if (cmd.equals("lcolorok")) {
+			New_colore2.getParent().setVisible(false);
+			myBgcolor = owner.decodeColor(New_colore2.getSelectedIndex());
+			repaint();
+			return;
+		}
+		if (cmd.equals("lrimage")) {
+			mybgimage = null;
+			mybgimageName = null;
+			repaint();
+			return;
+		}
+		if (cmd.equals("lsetmain")) {
+			owner.mainLayer = myIndex;
+			for (int i = 0; i < owner.pianos_number; i++)
+				if ((Piano) owner.pianos.elementAt(i) != null) {
+					Piano p = (Piano) owner.pianos.elementAt(i);
+					p.setTitle(i == myIndex ? p.pianoName + " (Main)" : p.pianoName);
+				}
+			return;
+		}
+		if (cmd.equals("ldelete")) {
+			if (myIndex == owner.mainLayer) {
+				if (owner.delete_main == null) {
+					owner.delete_main = new Dialog(owner.mF, "Delete", true);
+					owner.delete_main.setBounds((owner.screenX / 2) - 130, (owner.screenY / 2) - 60, 260, 120);
+					owner.delete_main.setBackground(owner.blu_chiaro);
+					owner.delete_main.setForeground(Color.black);
+					owner.delete_main.setLayout(owner.gr_lo_2_1);
+					owner.delete_main.add(new Label("The Main Layer cannot be deleted", Label.CENTER));
+					Container c = new Panel();
+					Button b = new Button("Ok");
+					b.setActionCommand("delmainok");
+					b.addActionListener(this);
+					c.add(b);
+					owner.delete_main.add(c);
+				}
+				owner.delete_main.setVisible(true);
+			} else
+				confirmDialog1.setVisible(true);
+			return;
+		}
+		if (cmd.equals("delmainok")) {
+			owner.delete_main.setVisible(false);
+			return;
+		}
+		if (cmd.equals("ldeleteok")) {
+			confirmDialog1.setVisible(false);
+			setVisible(false);
+			owner.pianos.setElementAt(null, myIndex);
+			for (int i = 0; i < owner.pianos_number; i++)
+				if ((Piano) owner.pianos.elementAt(i) != null)
+					((Piano) owner.pianos.elementAt(i)).removeWinMenu(myIndex);
+			owner.pianiList.remove(owner.pianos_ncb[myIndex]);
+			return;
+		}
+		if (cmd.equals("ldeletecanc")) {
+			confirmDialog1.setVisible(false);
+			return;
+		}
+		if (cmd.equals("okgrid")) {
+			gridColor = owner.decodeColorExt(gridColorCh.getSelectedIndex());
+			gridWindow.setVisible(false);
+			repaint();
+			return;
+		}
 
 		// images on the server (J16)
 

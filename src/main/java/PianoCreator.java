@@ -25,7 +25,9 @@ class PianoCreator extends Thread {
 	    }
 	};
 
-	// insertElementAt shifts elements from nfirst up one index rather than replacing the null.
+	// A free slot's null is taken out first, so the insert fills it without shifting the others.
+	if (nfirst < piano.layout.pianos_number)
+	    piano.layout.pianos.removeElementAt(nfirst);
 	piano.layout.pianos.insertElementAt(piano.layout.new Piano(piano.layout), nfirst);
 	
 	Color getColore = Color.cyan;

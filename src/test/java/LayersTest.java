@@ -1,0 +1,109 @@
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.Checkbox;
+import java.awt.CheckboxMenuItem;
+import java.awt.Choice;
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.Menu;
+import java.awt.MenuBar;
+import java.awt.TextField;
+import java.awt.Window;
+import java.awt.event.ItemEvent;
+import org.junit.jupiter.api.Test;
+
+/** J6 and J12: layers (add, name, colour, image, main, delete, switch) and the grid. */
+class LayersTest {
+	static final String TWO = "TNRL|2\nMAINLAYER|0\nPIANO|0|1024|768|0|-|Hall\nSENSE|0|10|10|50|50|1|3\n"
+			+ "SENSE|0|70|10|50|50|0|3\nENDPIANO\nPIANO|1|1024|768|1|-|Roof\nENDPIANO\n";
+
+	/** The visible dialog with this title, once it shows. */
+	static Dialog dialog(String title) throws Exception {
+		Dialog[] d = new Dialog[1];
+		Harness.waitFor(() -> {
+			for (Window w : Window.getWindows())
+				if (w instanceof Dialog && w.isVisible() && title.equals(((Dialog) w).getTitle()))
+					return (d[0] = (Dialog) w) != null;
+			return false;
+		}, 5000);
+		return d[0];
+	}
+
+	static <T> T find(Container c, Class<T> type) {
+		for (Component k : c.getComponents()) {
+			if (type.isInstance(k))
+				return type.cast(k);
+			if (k instanceof Container && find((Container) k, type) != null)
+				return find((Container) k, type);
+		}
+		return null;
+	}
+
+	static Menu menu(LaJout.Piano p, String label) {
+		MenuBar mb = p.getMenuBar();
+		for (int i = 0; i < mb.getMenuCount(); i++)
+			if (mb.getMenu(i).getLabel().equals(label))
+				return mb.getMenu(i);
+		return null;
+	}
+
+	/** Labels and commands of the layer's Windows menu, e.g. "Hall=JW0,Roof=JW1". */
+	static String windows(LaJout.Piano p) {
+		Menu m = menu(p, "Windows");
+		StringBuilder s = new StringBuilder();
+		for (int i = 0; i < m.getItemCount(); i++)
+			s.append(i > 0 ? "," : "").append(m.getItem(i).getLabel()).append("=").append(m.getItem(i).getActionCommand());
+		return s.toString();
+	}
+
+	static String chooser(LaJout a) {
+		StringBuilder s = new StringBuilder();
+		for (Component k : a.pianiList.getComponents())
+			s.append(s.length() > 0 ? "," : "").append(((Checkbox) k).getLabel());
+		return s.toString();
+	}
+
+	/** Add Layer through newDialog; with an image picked from the server's list when img is set. */
+	static LaJout.Piano addLayer(Harness h, String name, String img) throws Exception {
+		LaJout.Piano p = h.main();
+		int n = h.applet.pianos_number;
+		Harness.actLater(p, "newp");
+		dialog("New Layer");
+		p.New_nome.setText(name);
+		p.New_colore.select(3);
+		if (img != null) {
+			Harness.actLater(p, "loadimg");
+			dialog("Choose an Image");
+			p.flist.select(java.util.Arrays.asList(p.flist.getItems()).indexOf(img));
+			Harness.act(p, "ok_limg");
+		}
+		Harness.act(p, "new_yes");
+		Harness.waitFor(() -> h.applet.pianos_number > n && !h.applet.waitWindow.isVisible(), 10000);
+		for (int i = 0; i < h.applet.pianos_number; i++)
+			if (h.layer(i) != null && name.equals(h.layer(i).pianoName))
+				return h.layer(i);
+		return null;
+	}
+
+	@Test
+	void addsLayersWithAndWithoutImageToEveryWindowsMenuAndTheChooser() throws Exception {
+		try (Harness h = new Harness()) {
+			h.storeLayout("syslo", TWO);
+			LaJout a = h.start("editor-3000");
+			assertEquals("Hall=JW0,Roof=JW1", windows(h.main()));
+			LaJout.Piano p2 = addLayer(h, "Cellar", null);
+			assertTrue(p2.isVisible());
+			assertEquals("Cellar", p2.getTitle());
+			assertEquals(Color.red, p2.myBgcolor);
+			assertNull(p2.mybgimage);
+			LaJout.Piano p3 = addLayer(h, "Plan", "plan.png");
+			assertEquals("plan.png", p3.mybgimageName);
+			assertEquals(480, p3.mybgimage.getWidth(null));
+			for (int i = 0; i < 4; i++)
+				assertEquals("Hall=JW0,Roof=JW1,Cellar=JW2,Plan=JW3", windows(h.layer(i)));
+			assertTrue(chooser(a).endsWith("Hall,Roof,Cellar,Plan"), chooser(a));
+		}
+	}
+}
