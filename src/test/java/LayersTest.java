@@ -68,7 +68,6 @@ class LayersTest {
 	/** Add Layer through newDialog; with an image picked from the server's list when img is set. */
 	static LaJout.Piano addLayer(Harness h, String name, String img) throws Exception {
 		LaJout.Piano p = h.main();
-		int n = h.applet.pianos_number;
 		Harness.actLater(p, "newp");
 		dialog("New Layer");
 		p.New_nome.setText(name);
@@ -80,11 +79,15 @@ class LayersTest {
 			Harness.act(p, "ok_limg");
 		}
 		Harness.act(p, "new_yes");
-		Harness.waitFor(() -> h.applet.pianos_number > n && !h.applet.waitWindow.isVisible(), 10000);
-		for (int i = 0; i < h.applet.pianos_number; i++)
-			if (h.layer(i) != null && name.equals(h.layer(i).pianoName))
-				return h.layer(i);
-		return null;
+		LaJout.Piano[] made = new LaJout.Piano[1];
+		Harness.waitFor(() -> {
+			for (int i = 0; i < h.applet.pianos_number; i++)
+				if (h.layer(i) != null && name.equals(h.layer(i).pianoName)
+						&& h.applet.pianos_ncb[i].getParent() == h.applet.pianiList)
+					made[0] = h.layer(i);
+			return made[0] != null && !h.applet.waitWindow.isVisible();
+		}, 10000);
+		return made[0];
 	}
 
 	@Test
@@ -104,6 +107,93 @@ class LayersTest {
 			for (int i = 0; i < 4; i++)
 				assertEquals("Hall=JW0,Roof=JW1,Cellar=JW2,Plan=JW3", windows(h.layer(i)));
 			assertTrue(chooser(a).endsWith("Hall,Roof,Cellar,Plan"), chooser(a));
+		}
+	}
+
+	@Test
+	void renamingAndSetAsMainFollowTitlesMenusAndChooser() throws Exception {
+		try (Harness h = new Harness()) {
+			h.storeLayout("syslo", TWO);
+			LaJout a = h.start("editor-3000");
+			LaJout.Piano p0 = h.layer(0), p1 = h.layer(1);
+			Harness.actLater(p1, "lname");
+			TextField t = find(dialog("Layer Name"), TextField.class);
+			assertEquals("Roof", t.getText());
+			t.setText("Attic");
+			Harness.act(p1, "lnameok");
+			assertEquals("Attic", p1.getTitle());
+			assertEquals("Hall=JW0,Attic=JW1", windows(p0));
+			assertEquals("Hall=JW0,Attic=JW1", windows(p1));
+			assertTrue(chooser(a).endsWith("Hall,Attic"), chooser(a));
+			Harness.act(p1, "lsetmain");
+			assertEquals(1, a.mainLayer);
+			assertEquals("Attic (Main)", p1.getTitle());
+			assertEquals("Hall", p0.getTitle());
+			Harness.actLater(p0, "lname");
+			find(dialog("Layer Name"), TextField.class).setText("Lobby");
+			Harness.act(p0, "lnameok");
+			assertEquals("Lobby", p0.getTitle());
+			assertEquals("Lobby=JW0,Attic=JW1", windows(p1));
+		}
+	}
+
+	@Test
+	void deletingRefusesTheMainLayerAndRemovesAnotherWithItsAreasThenReusesItsSlot() throws Exception {
+		try (Harness h = new Harness()) {
+			h.storeLayout("syslo", TWO);
+			LaJout a = h.start("editor-3000");
+			LaJout.Piano p0 = h.layer(0), p1 = h.layer(1);
+			LaJout.Piano p2 = addLayer(h, "Cellar", null);
+			Harness.actLater(p0, "ldelete");
+			dialog("Delete");
+			Harness.act(p0, "delmainok");
+			assertFalse(a.delete_main.isVisible());
+			assertSame(p0, h.layer(0));
+			Harness.actLater(p1, "ldelete");
+			dialog("Confirm?");
+			Harness.act(p1, "ldeleteok");
+			assertFalse(p1.isVisible());
+			assertNull(h.layer(1));
+			assertEquals("Hall=JW0,Cellar=JW2", windows(p0));
+			assertEquals("Hall=JW0,Cellar=JW2", windows(p2));
+			assertTrue(chooser(a).endsWith("Hall,Cellar"), chooser(a));
+			assertNull(p0.senses.elementAt(0));
+			assertNotNull(p0.senses.elementAt(1));
+			LaJout.Piano p3 = addLayer(h, "Attic", null);
+			assertSame(p3, h.layer(1));
+			assertSame(p2, h.layer(2));
+			assertEquals(3, a.pianos_number);
+			assertEquals("Hall=JW0,Attic=JW1,Cellar=JW2", windows(p0));
+			assertEquals("Hall=JW0,Attic=JW1,Cellar=JW2", windows(p3));
+		}
+	}
+
+	@Test
+	void globalPropertyMenuSetsColourAndBackgroundImageAndTheGridTakesItsColour() throws Exception {
+		try (Harness h = new Harness()) {
+			h.start("global-3000");
+			LaJout.Piano p = h.main();
+			assertNotNull(menu(p, "Property"));
+			Harness.actLater(p, "lcolor");
+			find(dialog("Background Color"), Choice.class).select("Green");
+			Harness.act(p, "lcolorok");
+			assertEquals(Color.green, p.myBgcolor);
+			Harness.actLater(p, "loadimg");
+			dialog("Choose an Image");
+			p.flist.select(java.util.Arrays.asList(p.flist.getItems()).indexOf("room.png"));
+			Harness.act(p, "ok_limg");
+			Harness.waitFor(() -> p.mybgimage != null && !h.applet.waitWindow.isVisible(), 10000);
+			assertEquals("room.png", p.mybgimageName);
+			Harness.act(p, "lrimage");
+			assertNull(p.mybgimage);
+			assertNull(p.mybgimageName);
+			CheckboxMenuItem grid = (CheckboxMenuItem) menu(p, "Insert").getItem(menu(p, "Insert").getItemCount() - 1);
+			new Thread(() -> p.itemStateChanged(new ItemEvent(grid, ItemEvent.ITEM_STATE_CHANGED, grid, ItemEvent.SELECTED))).start();
+			dialog("Grid Color");
+			p.gridColorCh.select("Red");
+			Harness.act(p, "okgrid");
+			Harness.waitFor(() -> p.hasGrid, 5000);
+			assertEquals(Color.red, p.gridColor);
 		}
 	}
 }
