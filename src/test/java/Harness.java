@@ -79,6 +79,8 @@ class Harness implements AutoCloseable {
 		applet.init();
 		waitFor(() -> applet.pianos_number > 0 && main() != null && main().isVisible()
 				&& !applet.imgwaitWindow.isVisible(), 20000);
+		// The layer paints through getGraphics, which stays null until its window is realised.
+		waitFor(() -> main().getGraphics() != null, 5000);
 		return applet;
 	}
 
