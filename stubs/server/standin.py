@@ -344,7 +344,11 @@ def cgi(name, query, body):
     if name == "lo_load_all.cgi":
         return load(head)
     if name == "lo_save_all.cgi":
-        return save(head, lines[1:])
+        # a device's follow-up lines may be empty: keep every line but the trailing ones
+        records = text.split("\n")[1:]
+        while records and records[-1] == "":
+            records.pop()
+        return save(head, records)
     if name == "lo_command.cgi":
         return [command_3000(v) for k, v in query["pairs"] if k == "CMD"]
     if name == "lo_utils.cgi":

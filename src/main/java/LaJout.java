@@ -5667,6 +5667,132 @@ gg.drawRect(x1,y1,x2-x1,y2-y1);
 	}
 
 	/**
+	 * Writes the whole layout to the server in the records LayoutLoader reads back. Each layer is
+	 * written in its own pixels with its size in PIANO, so the loader's ratio gives it back on the
+	 * same screen. Null slots of the element vectors are skipped, and devices are numbered as
+	 * written, because the loader inserts each DEV at its ID.
+	 */
+	void saveAll() {
+		try {
+			String Command = "";
+			if (owner.xweb_model == 3000) Command = "http://" + owner.getCodeBase().getHost() + "/cgi-bin/lo_save_all.cgi";
+			else if (owner.xweb_model == 500) Command = "http://" + owner.getCodeBase().getHost() + "/cgi-bin/lo_utils.cgi";
+			URLConnection uc = new URL(Command).openConnection();
+			uc.setDoOutput(true);
+			PrintWriter pw = new PrintWriter(uc.getOutputStream());
+			if (owner.xweb_model == 500) pw.println("ACTION=2");
+			if (owner.isGlobal) pw.println("globc");
+			else pw.println("syslo");
+
+			int layers = 0;
+			for (int i = 0; i < owner.pianos_number; i++)
+				if ((Piano) owner.pianos.elementAt(i) != null) layers++;
+			pw.println("TNRL|" + layers);
+			// The identity of every command, in table order, so that the loader remaps the saved
+			// indexes onto the table it runs with.
+			String map = "CMDMAP";
+			for (int i = 0; i < owner.allCommandsNR; i++) {
+				if (owner.xweb_model == 500) map += "|" + owner.allCommands[i].cmd + "|" + owner.allCommands[i].id_500;
+				else map += "|" + owner.allCommands[i].cmd + "|" + owner.allCommands[i].rx + "|" + owner.allCommands[i].dv;
+			}
+			pw.println(map);
+			pw.println("MAINLAYER|" + owner.mainLayer);
+
+			for (int i = 0; i < owner.pianos_number; i++) {
+				Piano p = (Piano) owner.pianos.elementAt(i);
+				if (p == null) continue;
+				pw.println("PIANO|" + i + "|" + p.wd + "|" + p.hd + "|" + owner.encodeColor(p.myBgcolor) + "|" + (p.mybgimageName == null ? "-" : p.mybgimageName) + "|" + p.pianoName);
+				for (int k = 0; k < p.dispimage.size(); k++) {
+					DispImage e = (DispImage) p.dispimage.elementAt(k);
+					if (e != null) pw.println("DISPIMAGE|" + k + "|" + e.xd + "|" + e.yd + "|" + e.wd + "|" + e.hd + "|" + e.imageName);
+				}
+				for (int k = 0; k < p.disprect.size(); k++) {
+					DispRect e = (DispRect) p.disprect.elementAt(k);
+					if (e != null) pw.println("DISPRECT|" + e.xd + "|" + e.yd + "|" + e.wd + "|" + e.hd + "|" + e.cDev + "|" + e.cBit + "|" + owner.encodeColorExt(e.bgColor) + "|" + owner.encodeColorExt(e.fgColor) + "|" + e.thick);
+				}
+				for (int k = 0; k < p.simplerect.size(); k++) {
+					SimpleRect e = (SimpleRect) p.simplerect.elementAt(k);
+					if (e != null) pw.println("SIMRECT|" + e.xd + "|" + e.yd + "|" + e.wd + "|" + e.hd + "|" + owner.encodeColorExt(e.bgColor) + "|" + (e.hasShadow ? 1 : 0));
+				}
+				for (int k = 0; k < p.dispcmd.size(); k++) {
+					DispCmd e = (DispCmd) p.dispcmd.elementAt(k);
+					if (e != null) pw.println("DISPCMD|" + cmdRecord(e) + "|" + e.show_lcd);
+				}
+				for (int k = 0; k < p.senses.size(); k++) {
+					SensibleArea e = (SensibleArea) p.senses.elementAt(k);
+					if (e != null) pw.println("SENSE|" + k + "|" + e.xd + "|" + e.yd + "|" + e.wd + "|" + e.hd + "|" + e.pIdx + "|" + owner.encodeColor(e.color));
+				}
+				for (int k = 0; k < p.ctexts.size(); k++) {
+					DescText e = (DescText) p.ctexts.elementAt(k);
+					if (e != null) pw.println("TEXT|" + k + "|" + e.xd + "|" + e.yd + "|" + e.idx_font + "|" + e.idx_col + "|" + e.idx_size + "|" + e.idx_attr + "|" + e.text);
+				}
+				int n = 0;
+				for (int k = 0; k < p.devices.size(); k++) {
+					Dispositivo e = (Dispositivo) p.devices.elementAt(k);
+					if (e == null) continue;
+					DispData dd = owner.devData[e.cDev];
+					// The device checks: realuid, uid, name, counts, then the hashes of the labels,
+					// inputs and bits the loader compares with the current parameters.
+					pw.println("DEV|" + n + "|" + e.xd + "|" + e.yd + "|" + e.wd + "|" + e.hd + "|" + e.cDev + "|" + e.labels_nr + "|" + e.inputs_nr + "|" + e.images_nr + "|" + owner.encodeColor(e.orig_colord) + "|" + owner.encodeColor(e.fgcolord) + "|" + owner.encodeColor(e.analcolor) + "|" + owner.encodeColor(e.analfgcolor) + "|" + owner.encodeColorR(e.inputcolor) + "|" + owner.encodeColorR(e.statecolor) + "|" + (e.labeld == null ? "null" : noEmpty(e.labeld))
+						+ "|" + dd.realuid + "|" + dd.uid + "|" + dd.nomeDisp_orig + "|" + dd.cmds_nr + "|" + dd.digiNR + "|" + dd.analNR + "|" + dd.inputNR + "|" + owner.mySHF(dd.labels_orig) + "|" + owner.mySHF(dd.inputs_orig) + "|" + owner.myIHF(dd.digioBit) + "|" + e.fsize1 + "|" + e.fsize2 + "|" + e.fsize3);
+					// Six follow-up lines: analog labels, their value positions, input names, their
+					// bits, their blink flags, output image positions. A line may be empty.
+					String l1 = "", l2 = "", l3 = "", l4 = "", l5 = "", l6 = "";
+					for (int j = 0; j < e.labels_nr; j++) {
+						l1 += (j == 0 ? "" : "|") + noEmpty((String) e.labels.elementAt(j));
+						l2 += (j == 0 ? "" : "|") + e.values_pos.elementAt(j);
+					}
+					for (int j = 0; j < e.inputs_nr; j++) {
+						l3 += (j == 0 ? "" : "|") + noEmpty((String) e.inputs.elementAt(j));
+						l4 += (j == 0 ? "" : "|") + e.inputs_pos.elementAt(j);
+						l5 += (j == 0 ? "" : "|") + (e.inputs_blink[j] ? 1 : 0);
+					}
+					for (int j = 0; j < e.images_nr; j++)
+						l6 += (j == 0 ? "" : "|") + e.images_pos.elementAt(j);
+					pw.println(l1);
+					pw.println(l2);
+					pw.println(l3);
+					pw.println(l4);
+					pw.println(l5);
+					pw.println(l6);
+					n++;
+				}
+				pw.println("ENDPIANO");
+			}
+			// the digital inputs' contact commands (global layout)
+			for (int i = 0; i < 2; i++)
+				if (owner.dicmds[i] != null) pw.println("DIGINP|" + i + "|" + owner.dienable[i] + "|" + cmdRecord(owner.dicmds[i]));
+			pw.close();
+
+			BufferedReader in = new BufferedReader(new InputStreamReader(uc.getInputStream()));
+			String reply;
+			while ((reply = in.readLine()) != null) if (!reply.equals("OK")) System.err.println("save: " + reply);
+			in.close();
+		} catch (Exception e) { System.err.println("error in save: " + e); }
+	}
+
+	/**
+	 * The fields a DISPCMD and a DIGINP record share, in the loader's order: the device list only
+	 * for a global button (cDev -1), the command list only for several commands (cCmd -1).
+	 */
+	String cmdRecord(DispCmd e) {
+		String r = e.xd + "|" + e.yd + "|" + e.wd + "|" + e.hd + "|" + e.cDev + "|" + e.cCmd + "|" + owner.encodeColorExt(e.bgColor) + "|" + (e.has_text ? 1 : 0) + "|" + owner.encodeColorExt(e.textColor) + "|" + e.globalNR;
+		if (e.cDev == -1) for (int j = 0; j < e.globalNR; j++) r += "|" + e.globalUids[j];
+		r += "|" + noEmpty(e.myname) + "|" + e.fontSize + "|" + noEmpty(e.code) + "|" + (e.usecode ? 1 : 0) + "|" + e.commandNR;
+		if (e.cCmd == -1) for (int j = 0; j < e.commandNR; j++) r += "|" + e.commandList[j];
+		return r;
+	}
+
+	/**
+	 * StringTokenizer drops an empty field and shifts the ones after it, so an empty text is
+	 * written as one space.
+	 */
+	String noEmpty(String s) {
+		if (s == null || s.length() == 0) return " ";
+		return s;
+	}
+
+	/**
 	 * Hub of every menu item, dialog button and thread of this layer: one dispatch on the action
 	 * command.
 	 */
@@ -5781,6 +5907,63 @@ gg.drawRect(x1,y1,x2-x1,y2-y1);
 		}
 
 		// layouts on the server: save, new layout (J3, J4)
+		if (cmd.equals("SAVE-YES")) {
+			confirmDialogSave.setVisible(true);
+			return;
+		}
+		if (cmd.equals("SAVE-NO")) {
+			confirmDialogSave.setVisible(false);
+			return;
+		}
+		if (cmd.equals("saveall")) {
+			confirmDialogSave.setVisible(false);
+			saveAll();
+			return;
+		}
+		if (cmd.equals("newlayout")) {
+			if (newLayout == null) {
+				newLayout = new Dialog(this, "New Layout", true);
+				newLayout.setBounds((owner.screenX / 2) - 170, (owner.screenY / 2) - 60, 340, 120);
+				newLayout.setLayout(owner.gr_lo_2_1);
+				newLayout.setBackground(owner.blu_chiaro);
+				newLayout.setForeground(Color.black);
+				newLayout.add(new Label("Every Layer will be Closed, Confirm?", Label.CENTER));
+				Container bnl = new Panel();
+				Button bnl1 = new Button("Yes");
+				bnl1.setActionCommand("NEWL-YES");
+				bnl1.addActionListener(this);
+				bnl.add(bnl1);
+				Button bnl2 = new Button("No");
+				bnl2.setActionCommand("NEWL-NO");
+				bnl2.addActionListener(this);
+				bnl.add(bnl2);
+				newLayout.add(bnl);
+			}
+			newLayout.setVisible(true);
+			return;
+		}
+		if (cmd.equals("NEWL-NO")) {
+			newLayout.setVisible(false);
+			return;
+		}
+		if (cmd.equals("NEWL-YES")) {
+			// Every layer is closed, and a new main layer takes slot 0 and its entry in the
+			// sensible-area chooser, as at start.
+			newLayout.setVisible(false);
+			owner.runRT = false;
+			for (int i = 0; i < owner.pianos_number; i++)
+				if ((Piano) owner.pianos.elementAt(i) != null)
+					((Piano) owner.pianos.elementAt(i)).dispose();
+			owner.pianos.removeAllElements();
+			owner.pianiList.removeAll();
+			owner.pianos.addElement(owner.new Piano(owner));
+			owner.pianos_number = 1;
+			owner.pianos_ncb[0] = new Checkbox("New Layer...", owner.pianiGroup, false);
+			owner.pianiList.add(owner.pianos_ncb[0]);
+			owner.pianiList.setLayout(owner.gr_lo_10_1);
+			((Piano) owner.pianos.elementAt(0)).actionPerformed(new ActionEvent(this, ActionEvent.ACTION_FIRST, "oknl"));
+			return;
+		}
 
 		// layers and grid (J6, J12)
 		if (cmd.equals("newp")) {

@@ -658,7 +658,7 @@ class LayoutLoader extends Thread {
 									tempsaot = Integer.parseInt(st.nextToken());
 								}
 								
-								// Five follow-up lines, in order: tempnbot names and their values,
+								// Six follow-up lines, in order: tempnbot names and their values,
 								// then tempnbit names, values and optional flags, then tempnana
 								// values. A missing line gives null, the tokenizer throws, and the
 								// per-line catch drops the device.
