@@ -5947,8 +5947,8 @@ gg.drawRect(x1,y1,x2-x1,y2-y1);
 			return;
 		}
 		if (cmd.equals("NEWL-YES")) {
-			// Every layer is closed, and a new main layer takes slot 0 and its entry in the
-			// sensible-area chooser, as at start.
+			// Every layer is closed and the sensible-area chooser emptied; a new main layer
+			// takes slot 0.
 			newLayout.setVisible(false);
 			owner.runRT = false;
 			for (int i = 0; i < owner.pianos_number; i++)
@@ -5957,10 +5957,8 @@ gg.drawRect(x1,y1,x2-x1,y2-y1);
 			owner.pianos.removeAllElements();
 			owner.pianiList.removeAll();
 			owner.pianos.addElement(owner.new Piano(owner));
-			owner.pianos_number = 1;
-			owner.pianos_ncb[0] = new Checkbox("New Layer...", owner.pianiGroup, false);
-			owner.pianiList.add(owner.pianos_ncb[0]);
-			owner.pianiList.setLayout(owner.gr_lo_10_1);
+			// "oknl" counts the new layer once it is inited and names it in the chooser.
+			owner.pianos_number = 0;
 			((Piano) owner.pianos.elementAt(0)).actionPerformed(new ActionEvent(this, ActionEvent.ACTION_FIRST, "oknl"));
 			return;
 		}

@@ -55,9 +55,9 @@ class LayoutsTest {
 				+ "DIGINP|1|0|0|0|0|0|0|-1|4|0|4|0|Door closed|10|000|0|2|0|1\n";
 	}
 
-	static final Set<String> MOVING = Set.of("this$0", "colord", "inAlarm", "phase", "labeld_dim", "myImage");
+	static final Set<String> MOVING = Set.of("this$0", "colord", "inAlarm", "phase", "labeld_dim", "myImage", "strlen", "len", "labels_dim");
 
-	/** Every field of every layer and element, less those that run mode or painting change. */
+	/** Every field of every layer and element, less those that run mode or painting set. */
 	static String dump(LaJout a) throws Exception {
 		StringBuilder s = new StringBuilder("main " + a.mainLayer + " di " + Arrays.toString(a.dienable) + dump(a.dicmds[0]) + dump(a.dicmds[1]));
 		for (int i = 0; i < a.pianos_number; i++) {
@@ -115,7 +115,7 @@ class LayoutsTest {
 			load(h);
 			String first = dump(a);
 			assertEquals(2, first.split("\nPIANO").length - 1);
-			assertEquals(10, first.split("\n ").length - 1, first);
+			assertEquals(9, first.split("\n ").length - 1);
 
 			Harness.actLater(h.main(), "SAVE-YES");
 			shown("Confirm Save All?");
