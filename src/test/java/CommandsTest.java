@@ -52,19 +52,9 @@ class CommandsTest {
 		return null;
 	}
 
-	static <T> T find(Container c, Class<T> kind) {
-		for (Component k : c.getComponents()) {
-			if (kind.isInstance(k))
-				return kind.cast(k);
-			if (k instanceof Container && find((Container) k, kind) != null)
-				return find((Container) k, kind);
-		}
-		return null;
-	}
-
 	/** Picks a device type in the Globals window as a user would. */
 	static void chooseType(LaJout.Piano p, String type) {
-		Choice c = find(shown("Globals"), Choice.class);
+		Choice c = Harness.find(shown("Globals"), Choice.class);
 		c.select(type);
 		p.itemStateChanged(new ItemEvent(c, ItemEvent.ITEM_STATE_CHANGED, type, ItemEvent.SELECTED));
 	}
@@ -221,7 +211,13 @@ class CommandsTest {
 			assertEquals(1, a.dienable[0]);
 			assertFalse(a.diconfigure.isVisible());
 			assertEquals(0, p.dispcmd_nr);
-			// saving and loading these back is checked with the layout saving (DIGINP records)
+			// saved with the global layout and loaded back
+			Harness.act(p, "saveall");
+			h.reload();
+			assertEquals(1, a.dienable[0]);
+			assertEquals(5, a.dicmds[0].cCmd);
+			assertEquals(1, a.dicmds[0].globalNR);
+			assertEquals(3, a.dicmds[0].globalUids[0]);
 		}
 	}
 }

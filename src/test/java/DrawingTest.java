@@ -9,67 +9,30 @@ import org.junit.jupiter.api.Test;
 class DrawingTest {
 	static final String LAYOUT = "TNRL|1\nMAINLAYER|0\nPIANO|0|1024|768|0|-|Hall\nENDPIANO\n";
 
-	static void mouse(LaJout.Piano p, int id, int x, int y, int button) {
-		int mod = button == 3 ? InputEvent.BUTTON3_MASK : InputEvent.BUTTON1_MASK;
-		MouseEvent e = new MouseEvent(p, id, System.currentTimeMillis(), mod, x, y, 1, false, button);
-		switch (id) {
-			case MouseEvent.MOUSE_PRESSED: p.mousePressed(e); break;
-			case MouseEvent.MOUSE_DRAGGED: p.mouseDragged(e); break;
-			case MouseEvent.MOUSE_RELEASED: p.mouseReleased(e); break;
-			case MouseEvent.MOUSE_MOVED: p.mouseMoved(e); break;
-			default: p.mouseClicked(e);
-		}
-	}
-
-	static void click(LaJout.Piano p, int x, int y, int button) {
-		mouse(p, MouseEvent.MOUSE_CLICKED, x, y, button);
-	}
-
 	/** Press, drag and release as a user draws a box; the release may open a modal dialog. */
 	static void drawBox(LaJout.Piano p, int x, int y, int x2, int y2) {
-		mouse(p, MouseEvent.MOUSE_PRESSED, x, y, 1);
-		mouse(p, MouseEvent.MOUSE_DRAGGED, x2, y2, 1);
-		new Thread(() -> mouse(p, MouseEvent.MOUSE_RELEASED, x2, y2, 1)).start();
-	}
-
-	static Dialog dialog(String title) throws Exception {
-		Dialog[] found = new Dialog[1];
-		Harness.waitFor(() -> {
-			for (Window w : Window.getWindows())
-				if (w instanceof Dialog && w.isVisible() && title.equals(((Dialog) w).getTitle()))
-					found[0] = (Dialog) w;
-			return found[0] != null;
-		}, 5000);
-		return found[0];
-	}
-
-	static <T extends Component> T find(Container c, Class<T> kind) {
-		for (Component k : c.getComponents()) {
-			if (kind.isInstance(k))
-				return kind.cast(k);
-			if (k instanceof Container && find((Container) k, kind) != null)
-				return find((Container) k, kind);
-		}
-		return null;
+		Harness.mouse(p, MouseEvent.MOUSE_PRESSED, x, y, 1);
+		Harness.mouse(p, MouseEvent.MOUSE_DRAGGED, x2, y2, 1);
+		new Thread(() -> Harness.mouse(p, MouseEvent.MOUSE_RELEASED, x2, y2, 1)).start();
 	}
 
 	/** A menu command whose handler shows a modal dialog: sent from another thread, waits for it. */
 	static Dialog open(LaJout.Piano p, String cmd, String title) throws Exception {
 		Harness.actLater(p, cmd);
-		return dialog(title);
+		return Harness.dialog(title);
 	}
 
 	/** Right-click on the element at (x,y), Move, then drop it dx,dy further. */
 	static void move(LaJout.Piano p, int x, int y, int dx, int dy) {
-		click(p, x, y, 3);
+		Harness.click(p, x, y, 3);
 		Harness.act(p, "MOVEMI");
-		mouse(p, MouseEvent.MOUSE_MOVED, x, y, 0);
-		mouse(p, MouseEvent.MOUSE_MOVED, x + dx, y + dy, 0);
-		click(p, x + dx, y + dy, 1);
+		Harness.mouse(p, MouseEvent.MOUSE_MOVED, x, y, 0);
+		Harness.mouse(p, MouseEvent.MOUSE_MOVED, x + dx, y + dy, 0);
+		Harness.click(p, x + dx, y + dy, 1);
 	}
 
 	static void delete(LaJout.Piano p, int x, int y) throws Exception {
-		click(p, x, y, 3);
+		Harness.click(p, x, y, 3);
 		open(p, "DELETEMI", "Confirm?");
 		Harness.act(p, "CONF-YES");
 	}
@@ -89,18 +52,18 @@ class DrawingTest {
 			open(p, "instext", "Text Insertion");
 			p.ctextTF.setText("Boiler room");
 			Harness.act(p, "okinstext");
-			click(p, 100, 150, 1);
-			click(p, 100, 150, 1);
+			Harness.click(p, 100, 150, 1);
+			Harness.click(p, 100, 150, 1);
 			LaJout.DescText t = (LaJout.DescText) p.ctexts.elementAt(0);
 			assertEquals("Boiler room", t.text);
 			assertEquals(100, t.xd);
 			assertEquals(150, t.yd);
 
-			click(p, 102, 148, 3);
+			Harness.click(p, 102, 148, 3);
 			Dialog d = open(p, "EDITMI", "Text Insertion");
 			assertEquals("Boiler room", p.ctextTF.getText());
 			p.ctextTF.setText("Pumps");
-			((Choice) find(d, Choice.class)).select(2);
+			((Choice) Harness.find(d, Choice.class)).select(2);
 			Harness.act(p, "okinstext");
 			t = (LaJout.DescText) p.ctexts.elementAt(0);
 			assertEquals("Pumps", t.text);
@@ -125,7 +88,7 @@ class DrawingTest {
 			open(p, "adds", "Sensible Area Color Selection");
 			Harness.act(p, "okaddsens");
 			drawBox(p, 150, 120, 50, 60);
-			dialog("Layers...");
+			Harness.dialog("Layers...");
 			a.pianiGroup.setSelectedCheckbox(a.pianos_ncb[0]);
 			Harness.act(p, "procpl");
 			Harness.waitFor(() -> p.senses_nr == 1, 5000);
@@ -134,9 +97,9 @@ class DrawingTest {
 			assertNull(s.color);
 			assertEquals(0, a.adding_sens);
 
-			click(p, 60, 70, 3);
+			Harness.click(p, 60, 70, 3);
 			Dialog d = open(p, "EDITMI", "Sensible Area Color Selection");
-			((Choice) find(d, Choice.class)).select(3);
+			((Choice) Harness.find(d, Choice.class)).select(3);
 			Harness.act(p, "okaddsens");
 			assertEquals(Color.red, s.color);
 			assertEquals(0, a.adding_sens);
@@ -145,7 +108,7 @@ class DrawingTest {
 			open(p, "adds", "Sensible Area Color Selection");
 			Harness.act(p, "okaddsens");
 			drawBox(p, 300, 300, 350, 350);
-			dialog("Layers...");
+			Harness.dialog("Layers...");
 			Harness.act(p, "cancpl");
 			Harness.waitFor(() -> a.adding_sens == 0, 5000);
 			assertEquals(1, p.senses_nr);
@@ -162,14 +125,14 @@ class DrawingTest {
 			Harness.act(p, "okaddrect");
 			drawBox(p, 40, 200, 140, 260);
 			Harness.waitFor(() -> p.simplerect_nr == 1 && a.dragging_srect == 1, 5000);
-			mouse(p, MouseEvent.MOUSE_MOVED, 140, 260, 0);
-			mouse(p, MouseEvent.MOUSE_MOVED, 150, 270, 0);
-			click(p, 150, 270, 1);
+			Harness.mouse(p, MouseEvent.MOUSE_MOVED, 140, 260, 0);
+			Harness.mouse(p, MouseEvent.MOUSE_MOVED, 150, 270, 0);
+			Harness.click(p, 150, 270, 1);
 			LaJout.SimpleRect r = (LaJout.SimpleRect) p.simplerect.elementAt(0);
 			assertEquals(java.util.List.of(50, 210, 100, 60), java.util.List.of(r.xd, r.yd, r.wd, r.hd));
 			assertEquals(Color.yellow, r.bgColor);
 
-			click(p, 60, 220, 3);
+			Harness.click(p, 60, 220, 3);
 			open(p, "EDITMI", "Rectangle");
 			p.rectBgColor.select(9);
 			p.rectShadow.setState(true);
@@ -199,24 +162,24 @@ class DrawingTest {
 			dd.inputsCB[1].setState(true);
 			dd.butPlace.dispatchEvent(new ActionEvent(dd.butPlace, ActionEvent.ACTION_PERFORMED, "place_add_device"));
 			Harness.waitFor(() -> a.adding_device == 1, 5000);
-			click(p, 300, 200, 1);
+			Harness.click(p, 300, 200, 1);
 			LaJout.Dispositivo dv = (LaJout.Dispositivo) p.devices.elementAt(0);
 			assertEquals(1, dv.labels_nr);
 			assertEquals(1, dv.images_nr);
 			assertEquals(1, dv.inputs_nr);
 			assertTrue(dv.wd > 0);
-			new Thread(() -> click(p, 300, 200, 1)).start();
-			dialog("Device placing");
+			new Thread(() -> Harness.click(p, 300, 200, 1)).start();
+			Harness.dialog("Device placing");
 			a.actionPerformed(new ActionEvent(a, ActionEvent.ACTION_PERFORMED, "close_place"));
 			drawBox(p, 400, 300, 480, 340);
 			Harness.waitFor(() -> p.disprect_nr == 1 && a.dragging_rect == 1, 5000);
-			click(p, 480, 340, 1);
+			Harness.click(p, 480, 340, 1);
 			LaJout.DispRect r = (LaJout.DispRect) p.disprect.elementAt(0);
 			assertEquals(java.util.List.of(400, 300, 80, 40, 0, 1), java.util.List.of(r.xd, r.yd, r.wd, r.hd, r.cDev, r.cBit));
 			assertEquals(0, a.drawing_rect);
 
 			// Edit: the form comes back filled; dropping the Motion output drops its rectangle.
-			click(p, dv.xd + 5, dv.yd + 5, 3);
+			Harness.click(p, dv.xd + 5, dv.yd + 5, 3);
 			Harness.act(p, "EDITMI");
 			assertEquals(1, a.modify_device);
 			assertTrue(dd.valCB[0].getState() && dd.digioCB[0].getState() && dd.inputsCB[1].getState());
@@ -232,6 +195,7 @@ class DrawingTest {
 			assertEquals(0, a.modify_device);
 			assertFalse(dd.valDialog.isVisible());
 
+			Harness.waitFor(() -> dv2.wd > 0, 5000);
 			move(p, dv2.xd + 5, dv2.yd + 5, 30, 40);
 			assertEquals(dv.xd + 30, dv2.xd);
 			delete(p, dv2.xd + 5, dv2.yd + 5);
@@ -247,7 +211,7 @@ class DrawingTest {
 			LaJout a = h.applet;
 			p.disprect.addElement(a.new DispRect(100, 100, 60, 30, 0, 1, Color.white, Color.blue, (byte) 2));
 			p.disprect_nr = 1;
-			click(p, 100, 100, 3);
+			Harness.click(p, 100, 100, 3);
 			open(p, "EDITMI", "Device placing");
 			assertEquals(1, a.drectThick.getSelectedIndex());
 			a.drectColor.select(9);
@@ -271,19 +235,19 @@ class DrawingTest {
 			Harness.waitFor(() -> a.dragging_image == 1, 10000);
 			LaJout.DispImage im = (LaJout.DispImage) p.dispimage.elementAt(0);
 			assertEquals(480, im.wd);
-			mouse(p, MouseEvent.MOUSE_MOVED, 10, 60, 0);
-			click(p, 10, 60, 1);
+			Harness.mouse(p, MouseEvent.MOUSE_MOVED, 10, 60, 0);
+			Harness.click(p, 10, 60, 1);
 			assertEquals(0, a.dragging_image);
 			int x = im.xd, y = im.yd;
 
 			drawBox(p, x + 478, y + 358, x + 240, y + 100);
-			dialog("Image Resize");
+			Harness.dialog("Image Resize");
 			Harness.act(p, "PROP-YES");
 			assertEquals(java.util.List.of(x, y, 240, 180), java.util.List.of(im.xd, im.yd, im.wd, im.hd));
 			assertEquals(0, a.drawing_image);
 
 			drawBox(p, x + 238, y + 178, x + 300, y + 100);
-			dialog("Image Resize");
+			Harness.dialog("Image Resize");
 			Harness.act(p, "PROP-NO");
 			assertEquals(java.util.List.of(300, 100), java.util.List.of(im.wd, im.hd));
 		}
@@ -300,12 +264,12 @@ class DrawingTest {
 			a.cboxes_id[0] = 0;
 			a.cmdName.setText("Fan on");
 			a.drawing_cmd = 1;
-			click(p, 200, 300, 1);
-			click(p, 200, 300, 1);
+			Harness.click(p, 200, 300, 1);
+			Harness.click(p, 200, 300, 1);
 			LaJout.DispCmd c = (LaJout.DispCmd) p.dispcmd.elementAt(0);
 			int wd = c.wd, hd = c.hd;
 
-			click(p, 202, 302, 3);
+			Harness.click(p, 202, 302, 3);
 			Harness.act(p, "EDITMI");
 			assertTrue(a.cmdWindow.isVisible());
 			assertEquals("Custom", a.cmdDimension2.getSelectedItem());
@@ -316,7 +280,7 @@ class DrawingTest {
 			assertEquals(java.util.List.of("Fan", wd, hd, true), java.util.List.of(c.myname, c.wd, c.hd, c.usecode));
 			assertEquals(Color.red, c.bgColor);
 
-			click(p, 202, 302, 3);
+			Harness.click(p, 202, 302, 3);
 			Harness.act(p, "EDITMI");
 			a.cmdDimension2.select(3);
 			Harness.act(p, "EDITCMD-OK");

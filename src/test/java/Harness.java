@@ -1,6 +1,12 @@
 import java.applet.AppletContext;
 import java.applet.AppletStub;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
 import java.awt.Toolkit;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.awt.event.ActionEvent;
 import java.io.File;
 import java.io.InputStream;
@@ -100,6 +106,51 @@ class Harness implements AutoCloseable {
 	/** Sends an action command from another thread, for handlers that show a modal dialog. */
 	static void actLater(java.awt.event.ActionListener l, String cmd) {
 		new Thread(() -> act(l, cmd)).start();
+	}
+
+	/** Mouse events as a user's hand produces them, straight to the layer's handlers. */
+	static void mouse(LaJout.Piano p, int id, int x, int y, int button) {
+		int mod = button == 3 ? InputEvent.BUTTON3_MASK : InputEvent.BUTTON1_MASK;
+		MouseEvent e = new MouseEvent(p, id, System.currentTimeMillis(), mod, x, y, 1, false, button);
+		switch (id) {
+			case MouseEvent.MOUSE_PRESSED: p.mousePressed(e); break;
+			case MouseEvent.MOUSE_DRAGGED: p.mouseDragged(e); break;
+			case MouseEvent.MOUSE_RELEASED: p.mouseReleased(e); break;
+			case MouseEvent.MOUSE_MOVED: p.mouseMoved(e); break;
+			default: p.mouseClicked(e);
+		}
+	}
+
+	static void click(LaJout.Piano p, int x, int y, int button) {
+		mouse(p, MouseEvent.MOUSE_CLICKED, x, y, button);
+	}
+
+	/** The visible dialog with this title, once it shows. */
+	static Dialog dialog(String title) throws Exception {
+		Dialog[] found = new Dialog[1];
+		waitFor(() -> {
+			for (Window w : Window.getWindows())
+				if (w instanceof Dialog && w.isVisible() && title.equals(((Dialog) w).getTitle()))
+					found[0] = (Dialog) w;
+			return found[0] != null;
+		}, 10000);
+		return found[0];
+	}
+
+	static <T> T find(Container c, Class<T> kind) {
+		for (Component k : c.getComponents()) {
+			if (kind.isInstance(k))
+				return kind.cast(k);
+			if (k instanceof Container && find((Container) k, kind) != null)
+				return find((Container) k, kind);
+		}
+		return null;
+	}
+
+	/** File > Load, and waits until the loaded main layer shows. */
+	void reload() throws Exception {
+		act(main(), "loadall");
+		waitFor(() -> !applet.imgwaitWindow.isVisible() && main() != null && main().isVisible(), 20000);
 	}
 
 	static void waitFor(BooleanSupplier c, long ms) throws InterruptedException {

@@ -19,28 +19,6 @@ class LayersTest {
 	static final String TWO = "TNRL|2\nMAINLAYER|0\nPIANO|0|1024|768|0|-|Hall\nSENSE|0|10|10|50|50|1|3\n"
 			+ "SENSE|0|70|10|50|50|0|3\nENDPIANO\nPIANO|1|1024|768|1|-|Roof\nENDPIANO\n";
 
-	/** The visible dialog with this title, once it shows. */
-	static Dialog dialog(String title) throws Exception {
-		Dialog[] d = new Dialog[1];
-		Harness.waitFor(() -> {
-			for (Window w : Window.getWindows())
-				if (w instanceof Dialog && w.isVisible() && title.equals(((Dialog) w).getTitle()))
-					return (d[0] = (Dialog) w) != null;
-			return false;
-		}, 5000);
-		return d[0];
-	}
-
-	static <T> T find(Container c, Class<T> type) {
-		for (Component k : c.getComponents()) {
-			if (type.isInstance(k))
-				return type.cast(k);
-			if (k instanceof Container && find((Container) k, type) != null)
-				return find((Container) k, type);
-		}
-		return null;
-	}
-
 	static Menu menu(LaJout.Piano p, String label) {
 		MenuBar mb = p.getMenuBar();
 		for (int i = 0; i < mb.getMenuCount(); i++)
@@ -69,12 +47,12 @@ class LayersTest {
 	static LaJout.Piano addLayer(Harness h, String name, String img) throws Exception {
 		LaJout.Piano p = h.main();
 		Harness.actLater(p, "newp");
-		dialog("New Layer");
+		Harness.dialog("New Layer");
 		p.New_nome.setText(name);
 		p.New_colore.select(3);
 		if (img != null) {
 			Harness.actLater(p, "loadimg");
-			dialog("Choose an Image");
+			Harness.dialog("Choose an Image");
 			p.flist.select(java.util.Arrays.asList(p.flist.getItems()).indexOf(img));
 			Harness.act(p, "ok_limg");
 		}
@@ -117,7 +95,7 @@ class LayersTest {
 			LaJout a = h.start("editor-3000");
 			LaJout.Piano p0 = h.layer(0), p1 = h.layer(1);
 			Harness.actLater(p1, "lname");
-			TextField t = find(dialog("Layer Name"), TextField.class);
+			TextField t = Harness.find(Harness.dialog("Layer Name"), TextField.class);
 			assertEquals("Roof", t.getText());
 			t.setText("Attic");
 			Harness.act(p1, "lnameok");
@@ -130,7 +108,7 @@ class LayersTest {
 			assertEquals("Attic (Main)", p1.getTitle());
 			assertEquals("Hall", p0.getTitle());
 			Harness.actLater(p0, "lname");
-			find(dialog("Layer Name"), TextField.class).setText("Lobby");
+			Harness.find(Harness.dialog("Layer Name"), TextField.class).setText("Lobby");
 			Harness.act(p0, "lnameok");
 			assertEquals("Lobby", p0.getTitle());
 			assertEquals("Lobby=JW0,Attic=JW1", windows(p1));
@@ -145,12 +123,12 @@ class LayersTest {
 			LaJout.Piano p0 = h.layer(0), p1 = h.layer(1);
 			LaJout.Piano p2 = addLayer(h, "Cellar", null);
 			Harness.actLater(p0, "ldelete");
-			dialog("Delete");
+			Harness.dialog("Delete");
 			Harness.act(p0, "delmainok");
 			assertFalse(a.delete_main.isVisible());
 			assertSame(p0, h.layer(0));
 			Harness.actLater(p1, "ldelete");
-			dialog("Confirm?");
+			Harness.dialog("Confirm?");
 			Harness.act(p1, "ldeleteok");
 			assertFalse(p1.isVisible());
 			assertNull(h.layer(1));
@@ -175,11 +153,11 @@ class LayersTest {
 			LaJout.Piano p = h.main();
 			assertNotNull(menu(p, "Property"));
 			Harness.actLater(p, "lcolor");
-			find(dialog("Background Color"), Choice.class).select("Green");
+			Harness.find(Harness.dialog("Background Color"), Choice.class).select("Green");
 			Harness.act(p, "lcolorok");
 			assertEquals(Color.green, p.myBgcolor);
 			Harness.actLater(p, "loadimg");
-			dialog("Choose an Image");
+			Harness.dialog("Choose an Image");
 			p.flist.select(java.util.Arrays.asList(p.flist.getItems()).indexOf("room.png"));
 			Harness.act(p, "ok_limg");
 			Harness.waitFor(() -> p.mybgimage != null && !h.applet.waitWindow.isVisible(), 10000);
@@ -189,7 +167,7 @@ class LayersTest {
 			assertNull(p.mybgimageName);
 			CheckboxMenuItem grid = (CheckboxMenuItem) menu(p, "Insert").getItem(menu(p, "Insert").getItemCount() - 1);
 			new Thread(() -> p.itemStateChanged(new ItemEvent(grid, ItemEvent.ITEM_STATE_CHANGED, grid, ItemEvent.SELECTED))).start();
-			dialog("Grid Color");
+			Harness.dialog("Grid Color");
 			p.gridColorCh.select("Red");
 			Harness.act(p, "okgrid");
 			Harness.waitFor(() -> p.hasGrid, 5000);

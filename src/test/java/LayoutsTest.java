@@ -84,22 +84,6 @@ class LayoutsTest {
 		return s.toString();
 	}
 
-	static void load(Harness h) throws Exception {
-		Harness.act(h.main(), "loadall");
-		Harness.waitFor(() -> !h.applet.imgwaitWindow.isVisible() && h.main() != null && h.main().isVisible(), 20000);
-	}
-
-	static Dialog shown(String title) throws Exception {
-		Dialog[] d = new Dialog[1];
-		Harness.waitFor(() -> {
-			for (Window w : Window.getWindows())
-				if (w instanceof Dialog && w.isVisible() && title.equals(((Dialog) w).getTitle()))
-					d[0] = (Dialog) w;
-			return d[0] != null;
-		}, 10000);
-		return d[0];
-	}
-
 	static String masked(String records) {
 		return records.replaceAll("(?m)^(DEV\\|\\d+\\|\\d+\\|\\d+\\|)\\d+", "$1w").trim();
 	}
@@ -112,18 +96,18 @@ class LayoutsTest {
 			String name = a.isGlobal ? "globc" : "syslo";
 			String records = everyRecord(a);
 			h.storeLayout(name, records);
-			load(h);
+			h.reload();
 			String first = dump(a);
 			assertEquals(2, first.split("\nPIANO").length - 1);
 			assertEquals(9, first.split("\n ").length - 1);
 
 			Harness.actLater(h.main(), "SAVE-YES");
-			shown("Confirm Save All?");
+			Harness.dialog("Confirm Save All?");
 			Harness.act(h.main(), "saveall");
 			// the device width is the one painting gave it, which the loader does not read back
 			assertEquals(masked(records), masked(Files.readString(h.data.resolve(name + ".txt"))));
 
-			load(h);
+			h.reload();
 			assertEquals(first, dump(a));
 		}
 	}
@@ -145,6 +129,8 @@ class LayoutsTest {
 				if (!a.loaderrWindow.isVisible())
 					break;
 				seen.add(a.loaderrLabel.getText());
+				// a modal dialog hidden while its show is still starting would block the loader
+				Thread.sleep(100);
 				if (a.loaderrLabel.getText().startsWith("Unknown Command"))
 					Harness.act(a, "canc_imgup");
 				Harness.act(a, "okloaderr");
@@ -174,11 +160,11 @@ class LayoutsTest {
 			LaJout a = h.start("editor-3000");
 			LaJout.Piano old = h.main();
 			Harness.actLater(old, "newlayout");
-			shown("New Layout");
+			Harness.dialog("New Layout");
 			Harness.act(old, "NEWL-NO");
 			assertSame(old, h.main());
 			Harness.actLater(old, "newlayout");
-			shown("New Layout");
+			Harness.dialog("New Layout");
 			Harness.act(old, "NEWL-YES");
 			assertEquals(1, a.pianos_number);
 			assertEquals(1, a.pianos.size());

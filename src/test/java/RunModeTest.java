@@ -43,12 +43,6 @@ class RunModeTest {
 		return h.main();
 	}
 
-	static void click(LaJout.Piano p, int x, int y, boolean right) {
-		p.mouseClicked(new MouseEvent(p, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(),
-				right ? InputEvent.BUTTON3_MASK : InputEvent.BUTTON1_MASK, x, y, 1, false,
-				right ? MouseEvent.BUTTON3 : MouseEvent.BUTTON1));
-	}
-
 	static void waitResult(LaJout a) throws Exception {
 		Harness.waitFor(() -> a.cmdWindowLabel != null && a.cmdWindowLabel.getText().startsWith("Commands"), 10000);
 	}
@@ -100,7 +94,7 @@ class RunModeTest {
 		try (Harness h = new Harness()) {
 			LaJout.Piano p = start(h, "runtime-3000", "DISPCMD|20|20|100|30|0|-1|1|1|0|0|Fan|10|-|0|2|0|1|0\n");
 			LaJout a = h.applet;
-			click(p, 70, 35, false);
+			Harness.click(p, 70, 35, 1);
 			waitResult(a);
 			assertEquals(OK, a.cmdWindowLabel.getText());
 			assertEquals("/cgi-bin/lo_command.cgi?CMD=101%7C1%7C16%7C1&CMD=101%7C1%7C16%7C0", a.pass_url);
@@ -118,7 +112,7 @@ class RunModeTest {
 			// Fan on and Reset counters to the hall fan coil and to the water meter (no link).
 			LaJout.Piano p = start(h, "runtime-500", "DISPCMD|20|20|100|30|-1|-1|1|1|0|2|0|3|All|10|-|0|2|0|4|1\n");
 			LaJout a = h.applet;
-			click(p, 70, 35, false);
+			Harness.click(p, 70, 35, 1);
 			waitResult(a);
 			assertEquals("Commands sent with errors!", a.cmdWindowLabel.getText());
 			assertEquals("/cgi-bin/lo_utils.cgi", a.pass_url);
@@ -136,7 +130,7 @@ class RunModeTest {
 			LaJout.Piano p = start(h, "runtime-3000", "DISPCMD|20|20|100|30|0|0|1|1|0|0|Fan|10|1234|1|1|0\n");
 			LaJout a = h.applet;
 			LaJout.DispCmd b = (LaJout.DispCmd) p.dispcmd.elementAt(0);
-			new Thread(() -> click(p, 70, 35, false)).start();
+			new Thread(() -> Harness.click(p, 70, 35, 1)).start();
 			Harness.waitFor(() -> p.codeDialog != null && p.codeDialog.isVisible(), 5000);
 			assertEquals(21, b.xd);
 			p.codeValue.setText("999");
@@ -145,7 +139,7 @@ class RunModeTest {
 			assertEquals(20, b.xd);
 			assertNull(a.pass_url);
 
-			new Thread(() -> click(p, 70, 35, false)).start();
+			new Thread(() -> Harness.click(p, 70, 35, 1)).start();
 			Harness.waitFor(() -> p.codeDialog.isVisible(), 5000);
 			p.codeValue.setText("1234");
 			// Enter in the code field
@@ -160,7 +154,7 @@ class RunModeTest {
 	void withoutPermissionButtonsSendNothing() throws Exception {
 		try (Harness h = new Harness()) {
 			LaJout.Piano p = start(h, "runtime-3000", "DISPCMD|20|20|100|30|0|0|1|1|0|0|Fan|10|-|0|1|0\n", "LOPERM", "0");
-			click(p, 70, 35, false);
+			Harness.click(p, 70, 35, 1);
 			assertEquals(20, ((LaJout.DispCmd) p.dispcmd.elementAt(0)).xd);
 			assertNull(h.applet.pass_url);
 			assertNull(h.applet.cmdWindowSend);
@@ -172,7 +166,7 @@ class RunModeTest {
 		try (Harness h = new Harness()) {
 			LaJout.Piano p = startWithDevice(h, "editor-3000", 1);
 			LaJout a = h.applet;
-			click(p, 105, 105, true);
+			Harness.click(p, 105, 105, 3);
 			assertTrue(a.cmdWindow.isVisible());
 			a.fastCBG.setSelectedCheckbox(a.cmdCB[2]);
 			Harness.act(p, "c-ok2");
@@ -189,7 +183,7 @@ class RunModeTest {
 		try (Harness h = new Harness()) {
 			LaJout.Piano p = startWithDevice(h, "editor-500", 0);
 			LaJout a = h.applet;
-			click(p, 105, 105, false);
+			Harness.click(p, 105, 105, 1);
 			assertTrue(a.alarmsDialog.isVisible());
 			assertTrue(labels(a.alarmsDialog).containsAll(List.of("Filter dirty", "2024-05-02 08:15")));
 			Harness.act(p, "closeal");
