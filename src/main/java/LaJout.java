@@ -2421,8 +2421,8 @@ protected class Dispositivo {
 
 
     /**
-     * The "Place Command" dialog of mouseClicked, with the n commands of ids: used by the global
-     * commands and the digital input setup.
+     * The "Place Command" dialog with the n commands of ids: a device's own commands (mouseClicked),
+     * the global commands and the digital input setup.
      */
     public void cmdWindowCreate(int[] ids, int n) {
       owner.cmdWindow = new Dialog(this, "Place Command", false);
@@ -2433,6 +2433,7 @@ protected class Dispositivo {
         owner.cmdCB[i] = new Checkbox(owner.allCommands[ids[i]].desc, false);
         owner.cboxes_id[i] = ids[i];
         owner.cmdWindow.add(owner.cmdCB[i]);
+        // The Piano listens to every command checkbox it creates here.
         owner.cmdCB[i].addItemListener(this);
         total_cmd++;
       }
@@ -2454,6 +2455,8 @@ protected class Dispositivo {
       pnl2.setLayout(owner.fl_lo_left);
       pnl2.add(new Label("Dim:"));
       pnl2.add(owner.cmdDimension);
+      // AWT keeps every registration, including repeats. Removing first leaves exactly one
+      // listener from this Piano however often the dialog is opened.
       owner.cmdDimension.removeItemListener(this);
       owner.cmdDimension.addItemListener(this);
       pnl.add(pnl2);
@@ -2478,6 +2481,8 @@ protected class Dispositivo {
       pnl.setLayout(owner.gr_lo_1_2);
       owner.cmdWindow.add(pnl);
       owner.cmdWindow.setLayout(owner.gr_lo_0_1);
+      // The dialog is centred on screenX/screenY. Its height grows 29 pixels per command: four
+      // commands give 29*7 = 203 pixels.
       owner.cmdWindow.setBounds(owner.screenX / 2 - 145, owner.screenY / 2 - 29 * (n + 3) / 2, 290, 29 * (n + 3));
       owner.cmdWindow.setVisible(true);
     }
@@ -3957,67 +3962,9 @@ protected class Dispositivo {
 																	if (b>((Dispositivo)devices.elementAt(p1)).yd && b<((Dispositivo)devices.elementAt(p1)).yd+((Dispositivo)devices.elementAt(p1)).hd) {
 																		owner.dragging_device_which=p1;
 																		owner.adding_global=0;
-																		owner.cmdWindow=new Dialog(((Piano)this),"Place Command",false);
-																		owner.cmdWindow.setResizable(false);owner.cmdWindow.setBackground(owner.blu_scuro);
-																		total_cmd=0;
-																		int p2;
-																		for (p2=0;p2<owner.devData[((Dispositivo)devices.elementAt(p1)).cDev].cmds_nr;p2++) {
-																			owner.cmdCB[p2]=new Checkbox(owner.allCommands[owner.devData[((Dispositivo)devices.elementAt(p1)).cDev].commands[p2]].desc,false);
-																			owner.cboxes_id[p2]=owner.devData[((Dispositivo)devices.elementAt(p1)).cDev].commands[p2];
-																			owner.cmdWindow.add(owner.cmdCB[p2]);
-																			// The Piano listens to every command checkbox it
-																			// creates here.
-																			owner.cmdCB[p2].addItemListener(this);
-																			total_cmd++;
-																		}
-																		Container pnl=new Panel(); String opt="";
-																		pnl.setLayout(owner.fl_lo_left_0_0);
-																		pnl.add(owner.cmdPutnameCB);
-																		owner.cmdName.setText(opt);
-																		pnl.add(owner.cmdName);
-																		owner.cmdWindow.add(pnl);
-																		pnl=new Panel();
-																		pnl.add(new Label("BG/TXT/SZ:"));
-																		pnl.add(owner.cmdBgColor);
-																		pnl.add(owner.cmdTextColor);
-																		pnl.add(owner.cmdFsize);
-																		pnl.setLayout(owner.gr_lo_1_3);
-																		owner.cmdWindow.add(pnl);
-																		pnl=new Panel(); Container pnl2=new Panel();
-																		pnl2.setLayout(owner.fl_lo_left);
-																		pnl2.add(new Label("Dim:"));
-																		pnl2.add(owner.cmdDimension);
-																		// AWT keeps every registration, including repeats.
-																		// Removing first leaves exactly one listener from
-																		// this Piano however often the dialog is opened.
-																		owner.cmdDimension.removeItemListener(this);
-																		owner.cmdDimension.addItemListener(this);
-																		pnl.add(pnl2);
-																		pnl2=new Panel();
-																		pnl2.setLayout(owner.fl_lo_left);
-																		pnl2.add(owner.cmdCode);
-																		pnl2.add(owner.cmdCodeVal);
-																		pnl.setLayout(owner.gr_lo_1_2);
-																		pnl.add(pnl2);
-																		owner.cmdWindow.add(pnl);
-																		if (owner.xweb_model==500) owner.cmdWindow.add(owner.cmdLCD);
-																		pnl=new Panel();
-																		Button oknow=new Button("Place");
-																		oknow.setActionCommand("PlaceCom");
-																		oknow.addActionListener(this);
-																		pnl.add(oknow);
-																		oknow=new Button("Exit");
-																		oknow.setActionCommand("ExitBut");
-																		oknow.addActionListener(this);
-																		pnl.add(oknow);
-																		pnl.setLayout(owner.gr_lo_1_2);
-																		owner.cmdWindow.add(pnl);
-																		owner.cmdWindow.setLayout(owner.gr_lo_0_1);
-																		// The dialog is centred on screenX/screenY. Its
-																		// height grows 29 pixels per command: four commands
-																		// give 29*7 = 203 pixels.
-																		owner.cmdWindow.setBounds(owner.screenX/2-145,owner.screenY/2-29*(p2+3)/2,290,29*(p2+3));
-																		owner.cmdWindow.setVisible(true);
+																		int[] ids=new int[owner.devData[((Dispositivo)devices.elementAt(p1)).cDev].cmds_nr];
+																		for (int p2=0;p2<ids.length;p2++) ids[p2]=owner.devData[((Dispositivo)devices.elementAt(p1)).cDev].commands[p2];
+																		cmdWindowCreate(ids,ids.length);
 																		return;
 																	}
 																}
