@@ -38,11 +38,9 @@ class CommandsTest {
 	}
 
 	static void click(LaJout.Piano p, int x, int y, int button) {
-		int mask = button == 3 ? InputEvent.BUTTON3_MASK : InputEvent.BUTTON1_MASK;
-		long t = System.currentTimeMillis();
-		p.mousePressed(new MouseEvent(p, MouseEvent.MOUSE_PRESSED, t, mask, x, y, 1, false, button));
-		p.mouseReleased(new MouseEvent(p, MouseEvent.MOUSE_RELEASED, t, mask, x, y, 1, false, button));
-		p.mouseClicked(new MouseEvent(p, MouseEvent.MOUSE_CLICKED, t, mask, x, y, 1, false, button));
+		Harness.mouse(p, MouseEvent.MOUSE_PRESSED, x, y, button);
+		Harness.mouse(p, MouseEvent.MOUSE_RELEASED, x, y, button);
+		Harness.click(p, x, y, button);
 	}
 
 	static Dialog shown(String title) {

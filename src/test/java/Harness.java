@@ -110,6 +110,9 @@ class Harness implements AutoCloseable {
 
 	/** Mouse events as a user's hand produces them, straight to the layer's handlers. */
 	static void mouse(LaJout.Piano p, int id, int x, int y, int button) {
+		// The handlers paint through getGraphics, which is null while the window is reconfigured.
+		for (int i = 0; i < 100 && p.getGraphics() == null; i++)
+			try { Thread.sleep(50); } catch (InterruptedException e) { }
 		int mod = button == 3 ? InputEvent.BUTTON3_MASK : InputEvent.BUTTON1_MASK;
 		MouseEvent e = new MouseEvent(p, id, System.currentTimeMillis(), mod, x, y, 1, false, button);
 		switch (id) {
