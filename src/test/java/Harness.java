@@ -85,8 +85,8 @@ class Harness implements AutoCloseable {
 		applet.init();
 		waitFor(() -> applet.pianos_number > 0 && main() != null && main().isVisible()
 				&& !applet.imgwaitWindow.isVisible(), 20000);
-		// The layer paints through getGraphics, which stays null until its window is realised.
-		waitFor(() -> main().getGraphics() != null, 5000);
+		// Its back buffer exists once it has painted.
+		waitFor(() -> main().gg != null, 5000);
 		return applet;
 	}
 
@@ -110,8 +110,8 @@ class Harness implements AutoCloseable {
 
 	/** Mouse events as a user's hand produces them, straight to the layer's handlers. */
 	static void mouse(LaJout.Piano p, int id, int x, int y, int button) {
-		// The handlers paint through getGraphics, which is null while the window is reconfigured.
-		for (int i = 0; i < 100 && p.getGraphics() == null; i++)
+		// Some handlers draw through the back buffer, which the layer's first paint creates.
+		for (int i = 0; i < 100 && p.gg == null; i++)
 			try { Thread.sleep(50); } catch (InterruptedException e) { }
 		int mod = button == 3 ? InputEvent.BUTTON3_MASK : InputEvent.BUTTON1_MASK;
 		MouseEvent e = new MouseEvent(p, id, System.currentTimeMillis(), mod, x, y, 1, false, button);

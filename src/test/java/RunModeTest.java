@@ -117,10 +117,11 @@ class RunModeTest {
 			assertEquals("Commands sent with errors!", a.cmdWindowLabel.getText());
 			assertEquals("/cgi-bin/lo_utils.cgi", a.pass_url);
 			assertEquals("ACTION=7\n1|100|1\n11|100|1\n1|104|1\n11|104|1", p.stringa_500);
+			// the error list shows once its legend is added, after the label
+			Harness.waitFor(() -> a.errorCommands.isVisible(), 5000);
 			String hall = a.devData[0].nomeDisp_orig, water = a.devData[3].nomeDisp_orig;
 			assertEquals(List.of(water, "Fan on", "UNR", hall, "Reset counters", "NACK", water, "Reset counters", "UNR",
 					"NACK = Not Recognized", "UNR = Unreachable"), labels(a.errorCommands));
-			assertTrue(a.errorCommands.isVisible());
 		}
 	}
 
