@@ -45,7 +45,7 @@ extends Thread
 				{
 					String devFile;
 					devFile = piano.laJout.flistMain.getItem(j);
-					if ( devFile.equals(fs))
+					if ( devFile.equals(fs.replaceAll("[^A-Za-z0-9._-]", "_")))
 					{
 					  /* esiste gia', popup con un messaggio Do you want to overwrite? */
 					  piano.laJout.doppioTitle.setText("File " + fs + " already on server, overwrite?");
@@ -192,6 +192,8 @@ extends Thread
 				         annullato = true;
 				       }
 				       /* aggiungo il file in imgList */
+				       if ( !java.util.Arrays.asList(piano.laJout.flistMain.getItems()).contains(f2s) )
+				         piano.laJout.flistMain.add(f2s);
 				       for ( i = 0; i < piano.laJout.pianos_number; i ++ )
 				       {
     		           // i is reused here as the piano index. The sanitized name f2s is what gets
@@ -199,7 +201,6 @@ extends Thread
     		           if ( (LaJout.Piano)piano.laJout.pianos.elementAt ( (int)i ) != null )
         				{
             				((LaJout.Piano)piano.laJout.pianos.elementAt( (int)i )).addImageIL(f2s);
-				            piano.laJout.flistMain.add(f2s);
 				        }
 				       }
 	              } catch(Exception p) 

@@ -841,7 +841,7 @@ public int mySHF(String[] strs){
 						f=new File(new StringBuffer().append(currentDir.substring(0,p)).append(File.separatorChar).toString());
 					else 
 						f=new File(currentDir);
-					currentDir=f.getAbsolutePath();
+					currentDir=new StringBuffer().append(f.getAbsolutePath()).append(File.separatorChar).toString();
 				}
 				else{
 						currentDir=new StringBuffer().append(f.getAbsolutePath()).append(File.separatorChar).toString();
@@ -6114,7 +6114,6 @@ gg.drawRect(x1,y1,x2-x1,y2-y1);
 				out.println(name);
 				out.close();
 				conn.getInputStream().close();
-				// The upload thread adds a name to flistMain once per layer, so every copy goes.
 				for (int i = owner.flistMain.getItemCount() - 1; i >= 0; i--)
 					if (owner.flistMain.getItem(i).equals(name))
 						owner.flistMain.remove(i);

@@ -78,11 +78,44 @@ class ImagesTest {
 			}
 			Harness.act(h.main(), "FSDclose");
 			Harness.waitFor(() -> !a.filesendDialog.isVisible() && !a.imgwaitWindow.isVisible(), 5000);
-			// the upload listed the name once per layer in flistMain: a delete takes every copy
+			// a delete takes the sent name off flistMain
 			choose(h.main(), "deleteimg", "logo.gif");
 			Harness.waitFor(() -> confirming(h.main()), 5000);
 			Harness.act(h.main(), "CONF-YES");
 			assertFalse(Arrays.asList(a.flistMain.getItems()).contains("logo.gif"));
+		}
+	}
+
+	@Test
+	void filesFromAFolderReachedAfterGoingUpAreSent() throws Exception {
+		try (Harness h = new Harness()) {
+			LaJout a = h.start("editor-3000");
+			Harness.act(h.main(), "sendimage");
+			Harness.waitFor(() -> a.uploadWin.isVisible(), 5000);
+			Harness.act(a, "target/");
+			Harness.act(a, "../");
+			Harness.act(a, "..canc");
+			assertEquals(List.of("Upload Succesfull for mid.jpg"), send(h, folder("mid.jpg", "3000"), "mid.jpg"));
+		}
+	}
+
+	@Test
+	void sendingAgainAsksOnceThoughTwoLayersListTheName() throws Exception {
+		try (Harness h = new Harness()) {
+			h.storeLayout("syslo", TWO_LAYERS);
+			LaJout a = h.start("editor-3000");
+			send(h, folder("pump.gif", "100"), "pump.gif");
+			for (int i = 0; i < 2; i++) {
+				Harness.act(h.main(), "FSDclose");
+				// the queue still holds pump.gif
+				Harness.act(h.main(), "sendimage");
+				Harness.waitFor(() -> a.uploadWin.isVisible(), 5000);
+				Harness.act(a, "..send");
+				Harness.waitFor(() -> a.doppioWin.isVisible(), 5000);
+				Harness.act(a, "cont_imgup");
+				Harness.waitFor(() -> a.doppioWin.isVisible() || a.filesendDialog.isVisible(), 5000);
+				assertFalse(a.doppioWin.isVisible());
+			}
 		}
 	}
 
