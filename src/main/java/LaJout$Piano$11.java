@@ -152,7 +152,6 @@ extends Thread
 				     }
 			      }
 	            }
-				piano.laJout.drawing_cmd_which = 0;
              	in2.close();
 		  
 				// This line is reached only when the whole reply was read without an exception.

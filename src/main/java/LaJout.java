@@ -5746,7 +5746,7 @@ gg.drawRect(x1,y1,x2-x1,y2-y1);
 	public void actionPerformed(ActionEvent ev) {
 		String cmd = ev.getActionCommand();
 
-		// start, load and run mode (J1, J2, J17)
+		// start, load and run mode
 		if (cmd.equals("loadall")) {
 			// From the menu the layers shown so far are closed, and a new first layer loads.
 			if (pianoName != null) {
@@ -5853,7 +5853,7 @@ gg.drawRect(x1,y1,x2-x1,y2-y1);
 			return;
 		}
 
-		// layouts on the server: save, new layout (J3, J4)
+		// layouts on the server: save, new layout
 		if (cmd.equals("SAVE-YES")) {
 			confirmDialogSave.setVisible(true);
 			return;
@@ -5910,7 +5910,7 @@ gg.drawRect(x1,y1,x2-x1,y2-y1);
 			return;
 		}
 
-		// layers and grid (J6, J12)
+		// layers and grid
 		if (cmd.equals("newp")) {
 			New_nome.setText("");
 			choosenImg = 0;
@@ -6069,7 +6069,7 @@ gg.drawRect(x1,y1,x2-x1,y2-y1);
 			return;
 		}
 
-		// images on the server (J16)
+		// images on the server
 		if (cmd.equals("sendimage")) {
 			// The upload thread shows the upload window itself; its dialogs answer to loader.
 			loader = this;
@@ -6130,7 +6130,7 @@ gg.drawRect(x1,y1,x2-x1,y2-y1);
 			return;
 		}
 
-		// drawing: devices, areas, texts, images, rectangles; right-click menu (J7-J11, J15)
+		// drawing: devices, areas, texts, images, rectangles; right-click menu
 		if (cmd.equals("add_device")) {
 			// The form's Place and Finish buttons report to the layer that fromWhich names.
 			owner.fromWhich = myIndex;
@@ -6514,7 +6514,7 @@ gg.drawRect(x1,y1,x2-x1,y2-y1);
 			return;
 		}
 
-		// command buttons, global commands, digital inputs (J13, J14, J22)
+		// command buttons, global commands, digital inputs
 		if (cmd.equals("PlaceCom")) {
 			int checked = 0;
 			for (int i = 0; i < total_cmd; i++)
@@ -6647,7 +6647,7 @@ gg.drawRect(x1,y1,x2-x1,y2-y1);
 			return;
 		}
 		if (cmd.equals("di_cmds")) {
-			// every command of the plant, those of the contact checked
+			// every command of the plant, those of the contact checked; its own look and code
 			DispCmd di = owner.dicmds[owner.ditype - 1];
 			int[] ids = new int[MAX_CMDS];
 			for (int i = 0; i < owner.allCommandsNR; i++)
@@ -6661,6 +6661,12 @@ gg.drawRect(x1,y1,x2-x1,y2-y1);
 				owner.cmdCB[i].setState(has);
 			}
 			owner.cmdName.setText(di.myname);
+			owner.cmdPutnameCB.setState(di.has_text);
+			owner.cmdBgColor.select(owner.encodeColorExt(di.bgColor));
+			owner.cmdTextColor.select(owner.encodeColorExt(di.textColor));
+			owner.cmdFsize.select((di.fontSize - 8) / 2);
+			owner.cmdCode.setState(di.usecode);
+			owner.cmdCodeVal.setText(di.code);
 			return;
 		}
 		if (cmd.equals("di_devs")) {
@@ -6677,7 +6683,7 @@ gg.drawRect(x1,y1,x2-x1,y2-y1);
 			return;
 		}
 
-		// sending commands and alarm lists (J19-J21)
+		// sending commands and alarm lists
 		if (cmd.equals("c-ok") || cmd.equals("c-ok2") || ev.getSource() == codeValue) {
 			// The commands go out one line per (command, device) pair, commands outside and
 			// devices inside, in the order LaJout$Piano$11 reads the replies.

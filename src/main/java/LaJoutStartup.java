@@ -65,10 +65,10 @@ class LaJoutStartup extends Thread{
    {
     int[] tempAN=new int[1]; short[] tempIDS=new short[1];
 
-    applet.dicmds[0]=applet.new DispCmd(0,0,0,0,0,0,Color.pink,false,Color.pink,(short)0,tempIDS,
-     "",1,"",false,0,tempAN,0);applet.dienable[0]=0;
-    applet.dicmds[1]=applet.new DispCmd(0,0,0,0,0,0,Color.pink,false,Color.pink,(short)0,tempIDS,
-     "",1,"",false,0,tempAN,0);applet.dienable[1]=0;
+    applet.dicmds[0]=applet.new DispCmd(0,0,0,0,-1,-1,Color.pink,false,Color.pink,(short)0,tempIDS,
+     "",8,"",false,0,tempAN,0);applet.dienable[0]=0;
+    applet.dicmds[1]=applet.new DispCmd(0,0,0,0,-1,-1,Color.pink,false,Color.pink,(short)0,tempIDS,
+     "",8,"",false,0,tempAN,0);applet.dienable[1]=0;
    }
   }
 

@@ -13,7 +13,7 @@ import java.awt.event.MouseEvent;
 
 import org.junit.jupiter.api.Test;
 
-/** J13, J14 and J22: command buttons, global command buttons and the digital input setup. */
+/** Command buttons, global command buttons and the digital input setup. */
 class CommandsTest {
 
 	static final String EMPTY = "TNRL|1\nMAINLAYER|0\nPIANO|0|1024|768|0|-|Hall\nENDPIANO\n";
@@ -216,6 +216,29 @@ class CommandsTest {
 			assertEquals(5, a.dicmds[0].cCmd);
 			assertEquals(1, a.dicmds[0].globalNR);
 			assertEquals(3, a.dicmds[0].globalUids[0]);
+		}
+	}
+
+	@Test
+	void digitalInputContactOfModel500StartsEmptyAndKeepsItsDevices() throws Exception {
+		try (Harness h = new Harness()) {
+			LaJout a = h.start("global-500");
+			LaJout.Piano p = h.main();
+			Harness.act(p, "stopRT");
+			Harness.act(p, "di-close");
+			Harness.act(p, "di_cmds");
+			for (int i = 0; i < p.total_cmd; i++)
+				assertFalse(a.cmdCB[i].getState());
+			Harness.act(p, "ExitBut");
+			Harness.act(p, "di_devs");
+			assertEquals(a.devDatanr, a.globalNumber);
+			a.globalChecked[1].setState(true);
+			Harness.act(p, "global_place");
+			Harness.act(p, "di_ok");
+			Harness.act(p, "saveall");
+			h.reload();
+			assertEquals(1, a.dicmds[1].globalNR);
+			assertEquals(1, a.dicmds[1].globalUids[0]);
 		}
 	}
 }

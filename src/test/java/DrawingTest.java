@@ -5,7 +5,7 @@ import java.awt.event.*;
 
 import org.junit.jupiter.api.Test;
 
-/** J7-J11 and J15: drawing devices, areas, texts, images and rectangles on a layer; move, edit, delete. */
+/** Drawing devices, areas, texts, images and rectangles on a layer; move, edit, delete. */
 class DrawingTest {
 	static final String LAYOUT = "TNRL|1\nMAINLAYER|0\nPIANO|0|1024|768|0|-|Hall\nENDPIANO\n";
 

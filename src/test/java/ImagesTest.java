@@ -11,7 +11,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** J16: images on the server, sent from a local folder, deleted and downloaded. */
+/** Images on the server, sent from a local folder, deleted and downloaded. */
 class ImagesTest {
 	static final String TWO_LAYERS = "TNRL|2\nMAINLAYER|0\nPIANO|0|1024|768|0|-|Hall\nENDPIANO\n"
 			+ "PIANO|1|1024|768|0|-|Office\nENDPIANO\n";

@@ -14,7 +14,7 @@ import java.awt.Window;
 import java.awt.event.ItemEvent;
 import org.junit.jupiter.api.Test;
 
-/** J6 and J12: layers (add, name, colour, image, main, delete, switch) and the grid. */
+/** Layers (add, name, colour, image, main, delete, switch) and the grid. */
 class LayersTest {
 	static final String TWO = "TNRL|2\nMAINLAYER|0\nPIANO|0|1024|768|0|-|Hall\nSENSE|0|10|10|50|50|1|3\n"
 			+ "SENSE|0|70|10|50|50|0|3\nENDPIANO\nPIANO|1|1024|768|1|-|Roof\nENDPIANO\n";

@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 
-/** J2-J5: layouts on the server: load with its warnings, save, new layout, exit. */
+/** Layouts on the server: load with its warnings, save, new layout, exit. */
 class LayoutsTest {
 
 	/** The device checks of a DEV record for device i, as the plant gives them now. */

@@ -13,7 +13,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** J17-J21 and J23: live values, sending commands from buttons and devices, alarm lists. */
+/** Live values, sending commands from buttons and devices, alarm lists, on both server models. */
 class RunModeTest {
 	static final Dimension S = Toolkit.getDefaultToolkit().getScreenSize();
 	// One main layer as wide as the screen, so that the loader's ratio is 1.
@@ -92,7 +92,8 @@ class RunModeTest {
 	@Test
 	void buttonSendsItsCommandsInOrder() throws Exception {
 		try (Harness h = new Harness()) {
-			LaJout.Piano p = start(h, "runtime-3000", "DISPCMD|20|20|100|30|0|-1|1|1|0|0|Fan|10|-|0|2|0|1|0\n");
+			LaJout.Piano p = start(h, "runtime-3000", "DISPCMD|300|20|100|30|0|0|1|1|0|0|On|10|-|0|1|0\n"
+					+ "DISPCMD|20|20|100|30|0|-1|1|1|0|0|Fan|10|-|0|2|0|1|0\n");
 			LaJout a = h.applet;
 			Harness.click(p, 70, 35, 1);
 			waitResult(a);
@@ -100,7 +101,9 @@ class RunModeTest {
 			assertEquals("/cgi-bin/lo_command.cgi?CMD=101%7C1%7C16%7C1&CMD=101%7C1%7C16%7C0", a.pass_url);
 			assertEquals("Fan on", a.cmdWindowSend.getTitle());
 			assertEquals(0, a.errorCommands.getComponentCount());
-			Harness.waitFor(() -> ((LaJout.DispCmd) p.dispcmd.elementAt(0)).xd == 20, 2000);
+			// the pressed look is undone on this button only
+			Harness.waitFor(() -> ((LaJout.DispCmd) p.dispcmd.elementAt(1)).wd == 100, 2000);
+			assertEquals(100, ((LaJout.DispCmd) p.dispcmd.elementAt(0)).wd);
 			Harness.act(p, "c-close");
 			assertFalse(a.cmdWindowSend.isVisible());
 		}

@@ -2,7 +2,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import org.junit.jupiter.api.Test;
 
-/** J1 and J23: the applet starts in its host with the stand-in's parameters and live values. */
+/** The applet starts in its host with the stand-in's parameters and live values, on both server models. */
 class StartTest {
 
 	@Test
