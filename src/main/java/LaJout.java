@@ -664,6 +664,15 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
     }
 
     /**
+     * Nothing pending: no element waits to be added, drawn or dropped.
+     */
+    void clearPending() {
+        adding_text = adding_sens = adding_device = drawing_rect = drawing_srect = drawing_cmd = drawing_image = 0;
+        dragging = dragging_text = dragging_sense = dragging_rect = dragging_srect = dragging_cmd = dragging_image = 0;
+        just_added_device = just_added_drawrect = false;
+    }
+
+    /**
      * Only codes 0 and 1 map to a colour. Every other code returns null, so callers must handle
      * null.
      */
@@ -5751,6 +5760,7 @@ gg.drawRect(x1,y1,x2-x1,y2-y1);
 			// From the menu the layers shown so far are closed, and a new first layer loads.
 			if (pianoName != null) {
 				owner.runRT = false;
+				owner.clearPending();
 				for (int i = 0; i < owner.pianos_number; i++)
 					if ((Piano) owner.pianos.elementAt(i) != null)
 						((Piano) owner.pianos.elementAt(i)).dispose();
@@ -5817,10 +5827,10 @@ gg.drawRect(x1,y1,x2-x1,y2-y1);
 			return;
 		}
 		// the server's image list, shared by layers, drawing and the Images menu
+		if (cmd.equals("ok_limg") && flist.getSelectedItem() == null)
+			cmd = "canc_limg";
 		if (cmd.equals("ok_limg")) {
 			imgloader.setVisible(false);
-			if (flist.getSelectedItem() == null)
-				return;
 			if (inserting_small_image) {
 				owner.waitWindow.setVisible(true);
 				owner.drawing_image_which = dispimage_nr;
@@ -5898,6 +5908,7 @@ gg.drawRect(x1,y1,x2-x1,y2-y1);
 			// takes slot 0.
 			newLayout.setVisible(false);
 			owner.runRT = false;
+			owner.clearPending();
 			for (int i = 0; i < owner.pianos_number; i++)
 				if ((Piano) owner.pianos.elementAt(i) != null)
 					((Piano) owner.pianos.elementAt(i)).dispose();
@@ -6209,7 +6220,7 @@ gg.drawRect(x1,y1,x2-x1,y2-y1);
 		}
 		if (cmd.equals("close_add_device")) {
 			owner.devData[owner.currDev].valDialog.setVisible(false);
-			owner.adding_device = 0;
+			owner.clearPending();
 			owner.modify_device = 0;
 			setCursor(owner.defaultCur);
 			return;

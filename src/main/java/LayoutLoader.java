@@ -73,7 +73,7 @@ class LayoutLoader extends Thread {
 			
 			// Records that come before the first PIANO attach to layer 0.
 			int current_layer = 0;
-			int last_layer = 0;
+			int last_layer = -1;
 			
 			// Model 500 expects an ACTION line before the mode line.
 			if (piano.layout.xweb_model == 500) pw.println("ACTION=1");
@@ -691,6 +691,8 @@ class LayoutLoader extends Thread {
 									temp5[i] = Integer.parseInt(tcs.nextToken());
 								}
 								
+								// A device left out above leaves no gap: the next one takes its place.
+								ID = Math.min(ID, ((LaJout.Piano) piano.layout.pianos.elementAt(current_layer)).devices.size());
 								// device_nr is a high-water mark of ID + 1, not a count.
 								if (ID >= ((LaJout.Piano) piano.layout.pianos.elementAt(current_layer)).device_nr) ((LaJout.Piano) piano.layout.pianos.elementAt(current_layer)).device_nr = ID+1;
 								((LaJout.Piano) piano.layout.pianos.elementAt(current_layer)).devices.insertElementAt(piano.layout.new Dispositivo (nomeD, Math.round((float) tempx*piano.layout.ratio), Math.round((float) tempy*piano.layout.ratio), Math.round((float) tempw*piano.layout.ratio), Math.round((float) temph*piano.layout.ratio), piano.layout.decodeColor (tempcn), temp,tempnbot, tempnana, piano.layout.decodeColor (tempcb), tempt, temp1, temp5,tempnbit, temp2,temp3, piano.layout.decodeColor (tempcpb), piano.layout.decodeColor (tempcpn), piano.layout.decodeColorR (tempcpr), piano.layout.decodeColorR (tempcnb), Math.round((float) tempat*piano.layout.ratio), Math.round((float) tempst*piano.layout.ratio), Math.round((float) tempsaot*piano.layout.ratio), dev_out_fb), ID);

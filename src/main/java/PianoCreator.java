@@ -73,9 +73,9 @@ class PianoCreator extends Thread {
 	// Every other existing piano gets a window menu entry for the new one.
 	for (int loop = 0; loop < piano.layout.pianos_number; loop++) {
 	    if ((LaJout.Piano)piano.layout.pianos.elementAt(loop) != null && loop != nfirst)
-		((LaJout.Piano)piano.layout.pianos.elementAt(loop)).addWinMenu(piano.New_nome.getText(), nfirst);
+		((LaJout.Piano)piano.layout.pianos.elementAt(loop)).addWinMenu(((LaJout.Piano)piano.layout.pianos.elementAt(nfirst)).pianoName, nfirst);
 	};
-	piano.layout.pianos_ncb[nfirst] = new Checkbox(piano.New_nome.getText(), piano.layout.pianiGroup, false);
+	piano.layout.pianos_ncb[nfirst] = new Checkbox(((LaJout.Piano)piano.layout.pianos.elementAt(nfirst)).pianoName, piano.layout.pianiGroup, false);
 	piano.layout.pianiList.add(piano.layout.pianos_ncb[nfirst]);    
 	// Above 10 entries the grid gets one row per entry plus one. Otherwise the shared 10-row
 	// layout is used.

@@ -116,9 +116,10 @@ class LayoutsTest {
 	void changedDevicesAndUnknownCommandsWarnOneByOneThenSumUpAndCancelStops() throws Exception {
 		try (Harness h = new Harness()) {
 			LaJout a = h.start("editor-3000", "LANG", "it");
-			h.storeLayout("syslo", "TNRL|1\nCMDMAP|1|16|0|9|99|9\nMAINLAYER|0\nPIANO|0|1024|768|0|-|Hall\n"
+			h.storeLayout("syslo", "TNRL|1\nCMDMAP|1|16|0|9|99|9\nMAINLAYER|1\nPIANO|1|1024|768|0|-|Hall\n"
 					+ "DEV|0|100|100|0|60|0|1|0|0|2|6|0|6|1|0|Hall fan|101|99|Old name|9|9|9|9|1|1|1|12|14|10\nTemp\n0\n\n\n\n\n"
 					+ "DEV|1|300|100|0|60|0|1|0|0|2|6|0|6|1|0|null|999|1|Gone|1|1|1|1|1|1|1|12|14|10\nTemp\n0\n\n\n\n\n"
+					+ "DEV|2|200|150|0|20|2|1|0|0|7|6|0|6|2|2|null|" + checks(a, 2) + "|12|12|12\nPower\n0\n\n\n\n\n"
 					+ "DISPCMD|500|60|80|30|0|0|3|1|0|0|Fan off|10|000|0|1|0\n"
 					+ "DISPCMD|600|60|80|30|0|1|3|1|0|0|Ghost|10|000|0|1|0\n"
 					+ "TEXT|0|30|500|1|6|3|1|After cancel\nENDPIANO\n");
@@ -143,8 +144,9 @@ class LayoutsTest {
 			assertEquals("Sono state riscontrate modifiche al setup del sistema.", ((Label) a.loaderrWindowfin.getComponent(0)).getText());
 			Harness.act(a, "okloaderrfin");
 
-			LaJout.Piano p = h.layer(0);
-			assertEquals(1, p.devices.size());
+			assertNull(h.layer(0));
+			LaJout.Piano p = h.main();
+			assertEquals(2, p.devices.size());
 			assertEquals(0, ((LaJout.Dispositivo) p.devices.elementAt(0)).cDev);
 			assertEquals(1, ((LaJout.DispCmd) p.dispcmd.elementAt(0)).cCmd);
 			assertEquals(-2, ((LaJout.DispCmd) p.dispcmd.elementAt(1)).cCmd);
@@ -163,6 +165,9 @@ class LayoutsTest {
 			Harness.dialog("New Layout");
 			Harness.act(old, "NEWL-NO");
 			assertSame(old, h.main());
+			// a text placed and still following the pointer
+			Harness.act(old, "okinstext");
+			Harness.click(old, 100, 100, 1);
 			Harness.actLater(old, "newlayout");
 			Harness.dialog("New Layout");
 			Harness.act(old, "NEWL-YES");
@@ -173,6 +178,11 @@ class LayoutsTest {
 			assertEquals(0, h.main().simplerect.size());
 			assertFalse(old.isDisplayable());
 			assertEquals(1, a.pianiList.getComponentCount());
+			Harness.click(h.main(), 100, 100, 1);
+			Harness.act(h.main(), "okinstext");
+			Harness.click(h.main(), 100, 100, 1);
+			h.reload();
+			Harness.click(h.main(), 100, 100, 1);
 		}
 	}
 
