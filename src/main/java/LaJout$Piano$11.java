@@ -186,9 +186,11 @@ extends Thread
         
 		      } catch(Exception p) 
 		      {
-		        // Any connection or read failure ends the thread with only a log line, leaving the
-		        // status label unchanged.
+		        // Any connection or read failure ends the sending and says so in the status label.
 		        System.err.println(p);
+		        piano.sendingBool = 0;
+		        piano.laJout.cmdWindowLabel.setText("Commands not sent!" );
+		        piano.laJout.cmdWindowLabel.setForeground(Color.red);
 		      }
     }
 }

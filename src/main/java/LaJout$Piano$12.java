@@ -173,6 +173,7 @@ extends Thread
 				                   piano.laJout.imgwaitStatus.setText("Sending file " + k2 + "/" + piano.laJout.toList.getItemCount() + ": " + fs + " " + i + "/" + lunghezza);
 	        			}
 	        			out.close();
+	        			fis.close();
 	        			// Opening the input stream completes the request; the reply body is never
 	        			// read.
 	        			BufferedReader dis = new BufferedReader(
@@ -181,7 +182,7 @@ extends Thread
 					   if ( piano.laJout.sendok == 1)
 				           piano.laJout.imgwaitStatus.setText("Sending file " + k2 + "/" + piano.laJout.toList.getItemCount() + ": " + fs + " completed!");
 				       else
-				           piano.laJout.imgwaitStatus.setText("Sending file " + k2 + "/" + piano.laJout.toList.getItemCount() + ": " + fs + " completed!");
+				           piano.laJout.imgwaitStatus.setText("Sending file " + k2 + "/" + piano.laJout.toList.getItemCount() + ": " + fs + " aborted!");
 				       // An aborted file sets annullato so the final dialog still appears after
 				       // sendok has been cleared.
 				       if ( piano.laJout.sendok == 1)

@@ -647,6 +647,7 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
                         }
                     }
                 }
+                din.close();
             } catch (Exception e) {
                 System.err.println("In updatedata: " + e);
                 return;
@@ -857,7 +858,7 @@ public int mySHF(String[] strs){
 				}
 
 				String sss[]=f.list();
-				for(int y=0;y<sss.length;y++){
+				for(int y=0;sss!=null && y<sss.length;y++){
 					if(new File(new StringBuffer().append(f.getAbsolutePath()).append(File.separatorChar).
 					append(sss[y]).toString()).isDirectory()){
 						sss[y]=new StringBuffer().append(sss[y]).append(File.separatorChar).toString();
@@ -1078,10 +1079,11 @@ public int mySHF(String[] strs){
 					System.err.println(jpR_str);
 					aux_var=jpR_str.indexOf('-');
 					System.err.println(aux_var);
-					System.err.println(jpR_str.substring(0,aux_var));
-					System.err.println(jpR_str.substring(0,8));
+					if(aux_var!=-1)
+						System.err.println(jpR_str.substring(0,aux_var));
+					System.err.println(jpR_str.substring(0,Math.min(8,jpR_str.length())));
 					
-					if(aux_var==0)
+					if(aux_var==-1)
 						jpS_str="deployment.javapi.jre."+jpR_str+".args=-Xmx256m";
 					else 
 						jpS_str="deployment.javapi.jre."+jpR_str.substring(0,aux_var)+".args=-Xmx256m";
@@ -1925,7 +1927,7 @@ protected class Dispositivo {
 		this.cDev=d;
 		this.xd=xd;
 		this.yd=yd;
-		// the width is not taken from the parameter
+		this.wd=wd;
 		this.hd=hd;
 		this.labeld=label;
 		this.colord=bgcolor;
@@ -2163,8 +2165,8 @@ protected class Dispositivo {
         this.repaint();
       } else if (ie.getItemSelectable() == globalDeviceType) {
         GridBagConstraints gbc = new GridBagConstraints();
-        // The old chooser is hidden first, so picking "---" just closes it and builds nothing.
-        owner.globalChooser.setVisible(false);
+        // The old chooser is disposed first, so picking "---" just closes it and builds nothing.
+        owner.globalChooser.dispose();
         if (!globalDeviceType.getSelectedItem().equals("---")) {
           owner.globalNumber = 0;
           // globalNumber counts the checkboxes built below and restarts at 0 for each new chooser;
@@ -3724,6 +3726,8 @@ protected class Dispositivo {
 								p1=device_nr++;
 							} else
 								p1--;
+							// A free slot's null is taken out first, so the insert fills it.
+							if (is_free) devices.removeElementAt(p1);
 							adding_device_which=p1;
 							if (owner.devData[owner.currDev].devPutname.getState()) {
 								chs=owner.devData[owner.currDev].nomeDisp.getText();
@@ -4268,7 +4272,7 @@ protected class Dispositivo {
       else {
 	// Resize can start only when nothing is already being dragged.
 	if (padre.dragging+padre.dragging_text+padre.dragging_sense+
-	    padre.dragging_rect==0) {
+	    padre.dragging_rect+padre.dragging_srect+padre.dragging_cmd+padre.dragging_image==0) {
 	  // a press near the lower right corner of an item starts resizing it
 	  for (int i=0; i<disprect_nr; i++)
 	    if (((DispRect)disprect.elementAt(i)!=null) && 
@@ -4997,8 +5001,8 @@ protected class Dispositivo {
     public void update(Graphics x) {
 int i0;
 
-	// The buffer is created once, with the size the frame has at the first paint.
-	if (gg == null) {
+	// The buffer is made at the first paint, and again when the frame's size has changed.
+	if (gg == null || buffer.getWidth(null) != getSize().width || buffer.getHeight(null) != getSize().height) {
 		buffer=createImage( getSize().width, getSize().height );
 		gg=buffer.getGraphics();
 	}

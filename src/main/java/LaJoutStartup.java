@@ -138,7 +138,7 @@ class LaJoutStartup extends Thread{
    case 1280:
     applet.currentres=3;
     break;
-   case 1900:
+   case 1920:
     applet.currentres=4;
     break;
   }

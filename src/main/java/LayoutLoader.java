@@ -578,7 +578,7 @@ class LayoutLoader extends Thread {
 									echeck = true;
 									
 									} else {
-										if (nomeD == null) temp_uid_txt = "UID " + tempt;
+										if (nomeD == null) temp_uid_txt = "UID " + cur_uid;
 										else temp_uid_txt = nomeD;
 										// Stored fields follow in a fixed order: uid, name,
 										// command count, output count, analog count, input count,
@@ -716,8 +716,6 @@ class LayoutLoader extends Thread {
 			// Display is skipped when loading was cancelled or no TNRL count arrived.
 			if ((piano.layout.sendok == 1) && (layers_nr != 0)) {
 				try {
-					((LaJout.Piano) piano.layout.pianos.elementAt(piano.layout.mainLayer)).actionPerformed (new ActionEvent (this, ActionEvent.ACTION_FIRST, "startRT"));
-					
 					if (((LaJout.Piano) piano.layout.pianos.elementAt(piano.layout.mainLayer)) == null) {
 						// Falls back to the first non-null layer below layers_nr; setting pk to
 						// layers_nr ends the loop.
@@ -728,6 +726,7 @@ class LayoutLoader extends Thread {
 							}
 						}
 					}
+					((LaJout.Piano) piano.layout.pianos.elementAt(piano.layout.mainLayer)).actionPerformed (new ActionEvent (this, ActionEvent.ACTION_FIRST, "startRT"));
 					
 					((LaJout.Piano) piano.layout.pianos.elementAt(piano.layout.mainLayer)).show();
 					((LaJout.Piano) piano.layout.pianos.elementAt(piano.layout.mainLayer)).toFront();

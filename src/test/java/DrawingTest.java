@@ -201,6 +201,12 @@ class DrawingTest {
 			delete(p, dv2.xd + 5, dv2.yd + 5);
 			assertNull(p.devices.elementAt(0));
 			assertEquals(1, p.device_nr);
+			// placed again, it fills the freed slot
+			dd.butPlace.dispatchEvent(new ActionEvent(dd.butPlace, ActionEvent.ACTION_PERFORMED, "place_add_device"));
+			Harness.waitFor(() -> a.adding_device == 1, 5000);
+			Harness.click(p, 300, 200, 1);
+			assertNotNull(p.devices.elementAt(0));
+			assertEquals(1, p.devices.size());
 		}
 	}
 

@@ -74,6 +74,10 @@ class LayersTest {
 			h.storeLayout("syslo", TWO);
 			LaJout a = h.start("editor-3000");
 			assertEquals("Hall=JW0,Roof=JW1", windows(h.main()));
+			// an enlarged layer paints all of its new size
+			h.main().setSize(h.main().getWidth() + 50, h.main().getHeight() + 50);
+			h.main().update(h.main().getGraphics());
+			assertEquals(h.main().getWidth(), h.main().buffer.getWidth(null));
 			LaJout.Piano p2 = addLayer(h, "Cellar", null);
 			assertTrue(p2.isVisible());
 			assertEquals("Cellar", p2.getTitle());

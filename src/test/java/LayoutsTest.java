@@ -48,7 +48,7 @@ class LayoutsTest {
 				+ "Temp|Set\n0|1\nWindow|Filter\n0|2\n1|0\n1\n"
 				+ "ENDPIANO\n"
 				+ "PIANO|1|" + size + "|2|plan.png|Plant room\n"
-				+ "DEV|0|200|150|0|20|2|1|0|0|7|6|0|6|2|2|null|" + checks(a, 2) + "|12|12|12\n"
+				+ "DEV|0|200|150|90|20|2|1|0|0|7|6|0|6|2|2|null|" + checks(a, 2) + "|12|12|12\n"
 				+ "Power\n0\n\n\n\n\n"
 				+ "ENDPIANO\n"
 				+ "DIGINP|0|1|0|0|0|0|0|3|4|1|6|0|Door open|10|000|0|1\n"
@@ -104,8 +104,10 @@ class LayoutsTest {
 			Harness.actLater(h.main(), "SAVE-YES");
 			Harness.dialog("Confirm Save All?");
 			Harness.act(h.main(), "saveall");
-			// the device width is the one painting gave it, which the loader does not read back
-			assertEquals(masked(records), masked(Files.readString(h.data.resolve(name + ".txt"))));
+			// a painted device's width is the one painting gave it; the hidden layer's keeps its own
+			String saved = Files.readString(h.data.resolve(name + ".txt"));
+			assertEquals(masked(records), masked(saved));
+			assertTrue(saved.contains("\nDEV|0|200|150|90|20|"));
 
 			h.reload();
 			assertEquals(first, dump(a));
@@ -151,6 +153,14 @@ class LayoutsTest {
 			assertEquals(1, ((LaJout.DispCmd) p.dispcmd.elementAt(0)).cCmd);
 			assertEquals(-2, ((LaJout.DispCmd) p.dispcmd.elementAt(1)).cCmd);
 			assertEquals(0, p.ctexts.size());
+		}
+	}
+
+	@Test
+	void aMainLayerThatDidNotLoadGivesWayToTheFirstLoadedLayer() throws Exception {
+		try (Harness h = new Harness()) {
+			h.storeLayout("syslo", "TNRL|2\nMAINLAYER|0\nPIANO|1|1024|768|0|-|Upper\nENDPIANO\n");
+			assertEquals(1, h.start("editor-3000").mainLayer);
 		}
 	}
 

@@ -106,6 +106,13 @@ class RunModeTest {
 			assertEquals(100, ((LaJout.DispCmd) p.dispcmd.elementAt(0)).wd);
 			Harness.act(p, "c-close");
 			assertFalse(a.cmdWindowSend.isVisible());
+			// with the server gone, the send ends and says so
+			h.server.destroy();
+			h.server.waitFor();
+			Harness.click(p, 70, 35, 1);
+			waitResult(a);
+			assertEquals("Commands not sent!", a.cmdWindowLabel.getText());
+			assertEquals(0, p.sendingBool);
 		}
 	}
 
