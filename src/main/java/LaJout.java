@@ -5807,7 +5807,7 @@ gg.drawRect(x1,y1,x2-x1,y2-y1);
 			if (!running) {
 				new PianoRefreshThread(this).start();
 				new PianoAlarmBlinker(this).start();
-				new LaJout$Piano$2(this).start();
+				new PianoRepaintThread(this).start();
 			}
 			return;
 		}
@@ -6088,7 +6088,7 @@ gg.drawRect(x1,y1,x2-x1,y2-y1);
 		if (cmd.equals("sendimage")) {
 			// The upload thread shows the upload window itself; its dialogs answer to loader.
 			loader = this;
-			new LaJout$Piano$12(this).start();
+			new ImageUploader(this).start();
 			return;
 		}
 		if (cmd.equals("FSDclose")) {
@@ -6700,7 +6700,7 @@ gg.drawRect(x1,y1,x2-x1,y2-y1);
 		// sending commands and alarm lists
 		if (cmd.equals("c-ok") || cmd.equals("c-ok2") || ev.getSource() == codeValue) {
 			// The commands go out one line per (command, device) pair, commands outside and
-			// devices inside, in the order LaJout$Piano$11 reads the replies.
+			// devices inside, in the order CommandSender reads the replies.
 			int[] cmds;
 			short[] devs;
 			int cmdsNR, devsNR, lcd = 0;
@@ -6786,7 +6786,7 @@ gg.drawRect(x1,y1,x2-x1,y2-y1);
 			owner.cmdWindowSend.setVisible(true);
 			sendingBool = 1;
 			new PianoSendBlinkThread(this).start();
-			new LaJout$Piano$11(this).start();
+			new CommandSender(this).start();
 			return;
 		}
 		if (cmd.equals("c-exit")) {

@@ -17,12 +17,12 @@ import java.net.URLConnection;
  * Background thread that uploads every file in toList to the host the applet came from, one POST
  * per file, and adds one result label per file to filesendDialog.
  */
-class LaJout$Piano$12
+class ImageUploader
 extends Thread
 {
     final LaJout.Piano piano;
     
-    LaJout$Piano$12(LaJout.Piano owner)
+    ImageUploader(LaJout.Piano owner)
     {
         piano = owner;
     }

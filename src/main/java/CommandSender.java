@@ -13,12 +13,12 @@ import java.net.URLConnection;
  * Background thread that sends the pending command request to the host and adds one row to
  * errorCommands for each failing reply line.
  */
-class LaJout$Piano$11
+class CommandSender
 extends Thread
 {
     final LaJout.Piano piano;
     
-    LaJout$Piano$11(LaJout.Piano owner)
+    CommandSender(LaJout.Piano owner)
     {
         piano = owner;
     }

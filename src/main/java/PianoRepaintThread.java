@@ -2,12 +2,12 @@
  * Polling thread that repaints each visible piano that may have changed, pausing between passes
  * until runRT becomes false.
  */
-class LaJout$Piano$2
+class PianoRepaintThread
 extends Thread
 {
     final LaJout.Piano piano;
     
-    LaJout$Piano$2(LaJout.Piano owner)
+    PianoRepaintThread(LaJout.Piano owner)
     {
         piano = owner;
     }
