@@ -391,44 +391,44 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
     // sums the bytes as decimal digits (least significant first), ignoring the last byte
     public int myIHF(byte[] bytes) {
         int result = 0;
-        int phat = 1;
+        int mult = 1;
         // Worked example: {3, 2, 1, 9} gives 3 + 2*10 + 1*100 = 123, with the trailing 9 skipped.
         // An empty or one-byte array gives 0. Bytes are signed, so a byte above 127 adds a
         // negative digit.
         for (int j = 0; j < bytes.length - 1; j++) {
-            result += bytes[j] * phat;
-            phat *= 10;
+            result += bytes[j] * mult;
+            mult *= 10;
         }
         return result;
     }
 
     public int encodeColorExt(Color col) {
-        int red;
+        int code;
 
         // These are reference comparisons, so only the Color constants themselves match. An equal
         // colour built with new Color, or a null, gets code 9.
         if (col == Color.white) {
-            red = 0;
+            code = 0;
         } else if (col == Color.blue) {
-            red = 1;
+            code = 1;
         } else if (col == Color.yellow) {
-            red = 2;
+            code = 2;
         } else if (col == Color.red) {
-            red = 3;
+            code = 3;
         } else if (col == Color.pink) {
-            red = 4;
+            code = 4;
         } else if (col == Color.green) {
-            red = 5;
+            code = 5;
         } else if (col == Color.black) {
-            red = 6;
+            code = 6;
         } else if (col == Color.lightGray) {
-            red = 7;
+            code = 7;
         } else if (col == Color.gray) {
-            red = 8;
+            code = 8;
         } else {
-            red = 9;
+            code = 9;
         }
-        return red;
+        return code;
     }
 
     /**
@@ -443,7 +443,7 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
         if (isGlobal) {
             return;
         }
-        String controllo, zuzzone;
+        String controllo, token;
         boolean unavailable;
         controllo = "";
         // Only the 3000 and 500 protocols are handled. Any other xweb_model value leaves the
@@ -479,10 +479,10 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
                     // A valid line has one token per analog value plus four words: on/off, inputs,
                     // digital outputs and alarm. A line with any other count ends the whole loop,
                     // not just this device, so later devices keep their previous values.
-                    int gelen = devData[k].analNR + 1 + 1 + 1 + 1;
+                    int expected = devData[k].analNR + 1 + 1 + 1 + 1;
                     StringTokenizer st = new StringTokenizer(data, "|");
                     int tcount = st.countTokens();
-                    if (tcount != gelen) {
+                    if (tcount != expected) {
                         break;
                     }
                     for (int u = 0; u < devData[k].analNR; u++) {
@@ -592,16 +592,16 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
                     StringTokenizer st = new StringTokenizer(data, "|");
                     // The first token is skipped. The second and third tokens mark the device as
                     // unavailable, and if so its remaining tokens are not read.
-                    zuzzone = st.nextToken();
-                    zuzzone = st.nextToken();
-                    if (zuzzone.equals("0")) {
+                    token = st.nextToken();
+                    token = st.nextToken();
+                    if (token.equals("0")) {
                         unavailable = true;
                         devData[k].state_onoff = false;
                     } else {
                         devData[k].state_onoff = true;
                     }
-                    zuzzone = st.nextToken();
-                    if (zuzzone.equals("1")) {
+                    token = st.nextToken();
+                    if (token.equals("1")) {
                         unavailable = true;
                         devData[k].state_nolink = true;
                     } else {
@@ -613,24 +613,24 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
                             devData[k].values[u] = aval + " " + devData[k].um[u];
                         }
                         for (int m = 0; m < devData[k].digiNR; m++) {
-                            zuzzone = st.nextToken();
-                            if (zuzzone.equals("1")) {
+                            token = st.nextToken();
+                            if (token.equals("1")) {
                                 devData[k].digiVal[m] = true;
                             } else {
                                 devData[k].digiVal[m] = false;
                             }
                         }
                         for (int m = 0; m < devData[k].inputNR; m++) {
-                            zuzzone = st.nextToken();
-                            if (zuzzone.equals("1")) {
+                            token = st.nextToken();
+                            if (token.equals("1")) {
                                 devData[k].inputsVal[m] = true;
                             } else {
                                 devData[k].inputsVal[m] = false;
                             }
                         }
-                        zuzzone = st.nextToken();
+                        token = st.nextToken();
                         // A "1" anywhere in the alarm token sets the alarm.
-                        if (zuzzone.indexOf("1") >= 0) {
+                        if (token.indexOf("1") >= 0) {
                             devData[k].inAlarm = true;
                         } else {
                             devData[k].inAlarm = false;
@@ -697,21 +697,21 @@ public class LaJout extends Applet implements ActionListener, ItemListener {
      * Code 1 and any unknown code both give Arial.
      */
     public String decodeFont(int ff) {
-        String ramened;
+        String fontName;
         switch (ff) {
             case 1:
-                ramened = "Arial";
+                fontName = "Arial";
                 break;
             case 2:
-                ramened = "Courier";
+                fontName = "Courier";
                 break;
             case 3:
-                ramened = "Helvetica";
+                fontName = "Helvetica";
                 break;
             default:
-                ramened = "Arial";
+                fontName = "Arial";
         }
-        return ramened;
+        return fontName;
     }
 
     /**
@@ -1588,8 +1588,8 @@ public int mySHF(String[] strs){
 		 * analog values at 32, inputs and digital items at 128, and commands at 25.
 		 */
 		public DispData(short uid, String nome,
-					   String digioName, String digioImg, String digioBit, String inputsName, String inputsBit,	String typology,
-					   String commands, short realuid,String has_on, String strano, String anabit)
+					   String analogVals, String digioImg, String digioBit, String inputsName, String inputsBit,	String typology,
+					   String commands, short realuid,String has_on, String analogIds, String anabit)
 		{
 			analogiche_index_500=new int[32];
 			// Any non-null value turns has_on off, whatever its text.
@@ -1604,11 +1604,11 @@ public int mySHF(String[] strs){
 			if (uid<10) nomeDisp_orig+="0";
 			nomeDisp_orig+=uid+" "+nome;
 			StringTokenizer s;
-			if (digioName!=null) // AI
+			if (analogVals!=null) // AI
 			{
 				// Tokens come in label|unit pairs. An odd count throws NoSuchElementException when
 				// the unit is read.
-				s = new StringTokenizer(digioName, "|");
+				s = new StringTokenizer(analogVals, "|");
 				while (s.hasMoreTokens())
 				{
 					labels_orig[analNR]=s.nextToken();
@@ -1616,11 +1616,11 @@ public int mySHF(String[] strs){
 					values[analNR]="0.00000 "+um[analNR];
 					analNR++;
 				}
-				// This block only runs when xweb_model is 500; with the default of 3000, strano is
+				// This block only runs when xweb_model is 500; with the default of 3000, analogIds is
 				// not read.
 				if (xweb_model==500)
 				{
-					int indstr=0;s = new StringTokenizer(strano, "|");
+					int indstr=0;s = new StringTokenizer(analogIds, "|");
 					while (s.hasMoreTokens())
 					{
 						analogiche_index_500[indstr++]=Integer.parseInt(s.nextToken());
@@ -5416,18 +5416,18 @@ gg.setColor(Color.blue);
 		 ((Dispositivo)devices.elementAt(i0)).xd+x1a,
 		 ((Dispositivo)devices.elementAt(i0)).yd+(y1a+2),null);
 
-	} catch (Exception vbn6) {}
+	} catch (Exception ex6) {}
 if (i3==1) {
 	try {
 	gg.drawRect(((Dispositivo)devices.elementAt(i0)).xd+x1a,
 		((Dispositivo)devices.elementAt(i0)).yd+(y1a+2),
 	LaJout.this.devData[((Dispositivo)devices.elementAt(i0)).cDev].digioImg[((Integer)((Dispositivo)devices.elementAt(i0)).images_pos.elementAt(dims_j)).intValue()*2+i3].getWidth(null)-1,
 	LaJout.this.devData[((Dispositivo)devices.elementAt(i0)).cDev].digioImg[((Integer)((Dispositivo)devices.elementAt(i0)).images_pos.elementAt(dims_j)).intValue()*2+i3].getHeight(null)-1);
-	} catch (Exception vbn6) {}
+	} catch (Exception ex6) {}
 }
 	try {
 	 x1a+=LaJout.this.devData[((Dispositivo)devices.elementAt(i0)).cDev].digioImg[((Integer)((Dispositivo)devices.elementAt(i0)).images_pos.elementAt(dims_j)).intValue()*2].getWidth(null)+2;
-	} catch (Exception vbn6) {}
+	} catch (Exception ex6) {}
 	}
 
 	// The icon row takes 22 px only when there is at least one image.

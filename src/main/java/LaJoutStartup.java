@@ -274,7 +274,7 @@ class LaJoutStartup extends Thread{
   while((line=br.readLine())!=null)applet.flistMain.add(line);
   br.close();
 
- }catch(Exception eccesc){System.err.println("error getting images list");}
+ }catch(Exception e){System.err.println("error getting images list");}
 
  applet.stateLabel.setText("Creating support dialogs...");
 
@@ -395,7 +395,7 @@ class LaJoutStartup extends Thread{
      applet.icona_off=applet.getImage(new URL(applet.getCodeBase(),applet.getParameter("ICON-OFF")));
      applet.tracker.addImage(applet.icona_on,0);applet.tracker.addImage(applet.icona_off,0);
     }
-    catch(Exception ixxx)
+    catch(Exception e)
     {
      System.err.println("Error in ON/OFF icon Load");
     }
@@ -408,7 +408,7 @@ class LaJoutStartup extends Thread{
      applet.icona_nolink=applet.getImage(new URL(applet.getCodeBase(),applet.getParameter("ICON-NOLINK")));
      applet.tracker.addImage(applet.icona_nolink,0);
     }
-    catch(Exception ixxx)
+    catch(Exception e)
     {
      System.err.println("Error in NOLINK icon Load");
     }
@@ -425,7 +425,7 @@ class LaJoutStartup extends Thread{
     {
      applet.tracker.waitForAll();applet.tracker=null;
     }
-    catch(Exception eccesc){System.err.println(new StringBuffer().append("WFA images:").append(eccesc).toString());}
+    catch(Exception e){System.err.println(new StringBuffer().append("WFA images:").append(e).toString());}
 
    }
 
@@ -434,15 +434,15 @@ class LaJoutStartup extends Thread{
 
  // "All" comes first, then each distinct non-null typology in device order.
  applet.deviceType.add("All");
- int conttt;
+ int present;
  for(x=0;x<applet.devDatanr;x++)
  {
-  conttt=0;
+  present=0;
   for(int inx=0;inx<applet.deviceType.getItemCount();inx++)
   {
-   if(applet.deviceType.getItem(inx).equals(applet.devData[x].typology))conttt=1;
+   if(applet.deviceType.getItem(inx).equals(applet.devData[x].typology))present=1;
   }
-  if((conttt==0)&&(applet.devData[x].typology!=null))applet.deviceType.add(applet.devData[x].typology);
+  if((present==0)&&(applet.devData[x].typology!=null))applet.deviceType.add(applet.devData[x].typology);
  }
 
  applet.deviceType.addItemListener(applet.Myself);
@@ -482,8 +482,8 @@ class LaJoutStartup extends Thread{
  applet.exitDialog.setForeground(Color.black);
  applet.exitDialog.setLayout(applet.gr_lo_2_1);applet.exitDialog.add(new Label("Confirm Exit?",Label.CENTER));
  Panel rowz=new Panel();
- Button bexit_121=new Button("Yes");bexit_121.setActionCommand("EXIT-YES");bexit_121.addActionListener(applet.Myself);rowz.add(bexit_121);
- Button nexit_122=new Button("No");nexit_122.setActionCommand("EXIT-NO");nexit_122.addActionListener(applet.Myself);rowz.add(nexit_122);
+ Button bexit=new Button("Yes");bexit.setActionCommand("EXIT-YES");bexit.addActionListener(applet.Myself);rowz.add(bexit);
+ Button nexit=new Button("No");nexit.setActionCommand("EXIT-NO");nexit.addActionListener(applet.Myself);rowz.add(nexit);
  applet.exitDialog.add(rowz);
 
  ((LaJout.Piano)applet.pianos.elementAt(0)).actionPerformed(new ActionEvent(this,ActionEvent.ACTION_FIRST,"loadall"));

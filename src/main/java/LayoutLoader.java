@@ -283,17 +283,16 @@ class LayoutLoader extends Thread {
 								
 								boolean	tmrdcm = false;
 								
-								short ptkfjf[] = new short[250];
+								short globalUids[] = new short[250];
 								
 								if (tmddcm == 1) tmrdcm = true;
 								
 								// The count is always present, but the list of shorts follows it
 								// only when tmpdcm is -1; otherwise the next token is already the
 								// label. At most 250 entries fit.
-								short counrt_tok = Short.parseShort(st.nextToken());
-								int	counrt_tok_prima = counrt_tok;
+								short globalNR = Short.parseShort(st.nextToken());
 								
-								if (tmpdcm == -1) for (int ok = 0; ok < counrt_tok_prima; ok++) ptkfjf[ok] = Short.parseShort(st.nextToken());
+								if (tmpdcm == -1) for (int ok = 0; ok < globalNR; ok++) globalUids[ok] = Short.parseShort(st.nextToken());
 								
 								// Without a label token, the command's description is used, looked
 								// up through tmpdcm's device or, when tmpdcm is -1, through the
@@ -301,7 +300,7 @@ class LayoutLoader extends Thread {
 								String	tmldcm = "";
 								if (st.hasMoreTokens()) tmldcm = st.nextToken();
 								else if (tmpdcm != -1) tmldcm = piano.layout.allCommands[piano.layout.devData[tmpdcm].commands[tmcdcm]].desc;
-								else tmldcm = piano.layout.allCommands[piano.layout.devData[ptkfjf[0]].commands[tmcdcm]].desc;
+								else tmldcm = piano.layout.allCommands[piano.layout.devData[globalUids[0]].commands[tmcdcm]].desc;
 								
 								int		tmsdcm = 14;
 								boolean	tmpvdcm = false;
@@ -317,7 +316,7 @@ class LayoutLoader extends Thread {
 								
 								int		tmssdcm = 0;
 								
-								int		ptkfjfs[] = new int[250];
+								int		commandList[] = new int[250];
 								
 								if (st.hasMoreTokens()) {
 									tmssdcm = Integer.parseInt(st.nextToken());
@@ -327,10 +326,10 @@ class LayoutLoader extends Thread {
 									// negative entry also becomes -2 and raises the warning.
 									if (tmcdcm == -1) {
 										for (int ok = 0; ok < tmssdcm; ok++) {
-											ptkfjfs[ok] = Integer.parseInt(st.nextToken());
+											commandList[ok] = Integer.parseInt(st.nextToken());
 										
 											if (useCmdMap) {
-												int newcmd = ptkfjfs[ok];
+												int newcmd = commandList[ok];
 												int result = -2;
 												if (newcmd >= 0) {
 													if (piano.layout.xweb_model == 3000) {
@@ -343,7 +342,7 @@ class LayoutLoader extends Thread {
 														}
 													}
 												}
-												ptkfjfs[ok] = result;
+												commandList[ok] = result;
 											
 												if (result == -2) errorsInside = 1;
 											}
@@ -366,7 +365,7 @@ class LayoutLoader extends Thread {
 									echeck = true;
 								}
 															
-								((LaJout.Piano) piano.layout.pianos.elementAt(current_layer)).dispcmd.insertElementAt(piano.layout.new DispCmd (Math.round((float) tmxdcm*piano.layout.ratio), Math.round((float) tmydcm*piano.layout.ratio), Math.round((float) tmwdcm*piano.layout.ratio), Math.round((float) tmhdcm*piano.layout.ratio), tmpdcm, tmcdcm, piano.layout.decodeColorExt(tmcudcm), tmrdcm, piano.layout.decodeColorExt(tmcodcm), counrt_tok, ptkfjf, tmldcm, Math.round((float) tmsdcm*piano.layout.ratio), tmpvdcm_txt, tmpvdcm, tmssdcm, ptkfjfs, haslcd), ((LaJout.Piano) piano.layout.pianos.elementAt(current_layer)).dispcmd_nr);
+								((LaJout.Piano) piano.layout.pianos.elementAt(current_layer)).dispcmd.insertElementAt(piano.layout.new DispCmd (Math.round((float) tmxdcm*piano.layout.ratio), Math.round((float) tmydcm*piano.layout.ratio), Math.round((float) tmwdcm*piano.layout.ratio), Math.round((float) tmhdcm*piano.layout.ratio), tmpdcm, tmcdcm, piano.layout.decodeColorExt(tmcudcm), tmrdcm, piano.layout.decodeColorExt(tmcodcm), globalNR, globalUids, tmldcm, Math.round((float) tmsdcm*piano.layout.ratio), tmpvdcm_txt, tmpvdcm, tmssdcm, commandList, haslcd), ((LaJout.Piano) piano.layout.pianos.elementAt(current_layer)).dispcmd_nr);
 								((LaJout.Piano) piano.layout.pianos.elementAt(current_layer)).dispcmd_nr++;
 						} else if (partneeded.equals("DIGINP")) {
 								int errorsInside = 0;
@@ -412,19 +411,18 @@ class LayoutLoader extends Thread {
 								
 								boolean	tmrdcm = false;
 								
-								short ptkfjf[] = new short[250];
+								short globalUids[] = new short[250];
 								
 								if (tmddcm == 1) tmrdcm = true;
 								
-								short counrt_tok = Short.parseShort(st.nextToken());
-								int	counrt_tok_prima = counrt_tok;
+								short globalNR = Short.parseShort(st.nextToken());
 								
-								if (tmpdcm == -1) for (int ok = 0; ok < counrt_tok_prima; ok++) ptkfjf[ok] = Short.parseShort(st.nextToken());
+								if (tmpdcm == -1) for (int ok = 0; ok < globalNR; ok++) globalUids[ok] = Short.parseShort(st.nextToken());
 								
 								String	tmldcm = "";
 								if (st.hasMoreTokens()) tmldcm = st.nextToken();
 								else if (tmpdcm != -1) tmldcm = piano.layout.allCommands[piano.layout.devData[tmpdcm].commands[tmcdcm]].desc;
-								else tmldcm = piano.layout.allCommands[piano.layout.devData[ptkfjf[0]].commands[tmcdcm]].desc;
+								else tmldcm = piano.layout.allCommands[piano.layout.devData[globalUids[0]].commands[tmcdcm]].desc;
 								
 								int		tmsdcm = 14;
 								boolean	tmpvdcm = false;
@@ -439,17 +437,17 @@ class LayoutLoader extends Thread {
 								
 								int		tmssdcm = 0;
 								
-								int		ptkfjfs[] = new int[250];
+								int		commandList[] = new int[250];
 								
 								if (st.hasMoreTokens()) {
 									tmssdcm = Integer.parseInt(st.nextToken());
 								
 									if (tmcdcm == -1) {
 										for (int ok = 0; ok < tmssdcm; ok++) {
-											ptkfjfs[ok] = Integer.parseInt(st.nextToken());
+											commandList[ok] = Integer.parseInt(st.nextToken());
 										
 											if (useCmdMap) {
-												int newcmd = ptkfjfs[ok];
+												int newcmd = commandList[ok];
 												int result = -2;
 												if (newcmd >= 0) {
 													if (piano.layout.xweb_model == 3000) {
@@ -462,7 +460,7 @@ class LayoutLoader extends Thread {
 														}
 													}
 												}
-												ptkfjfs[ok] = result;
+												commandList[ok] = result;
 											
 												if (result == -2) errorsInside = 1;
 											}
@@ -481,7 +479,7 @@ class LayoutLoader extends Thread {
 								// one.
 								piano.layout.dienable[where_p] = where_e;
 								// Digital inputs carry no haslcd token, so 0 is passed.
-								piano.layout.dicmds[where_p] = piano.layout.new DispCmd (Math.round((float) tmxdcm*piano.layout.ratio), Math.round((float) tmydcm*piano.layout.ratio), Math.round((float) tmwdcm*piano.layout.ratio), Math.round((float) tmhdcm*piano.layout.ratio), tmpdcm, tmcdcm, piano.layout.decodeColorExt(tmcudcm), tmrdcm, piano.layout.decodeColorExt(tmcodcm), counrt_tok, ptkfjf, tmldcm, Math.round((float) tmsdcm*piano.layout.ratio), tmpvdcm_txt, tmpvdcm, tmssdcm, ptkfjfs, 0);
+								piano.layout.dicmds[where_p] = piano.layout.new DispCmd (Math.round((float) tmxdcm*piano.layout.ratio), Math.round((float) tmydcm*piano.layout.ratio), Math.round((float) tmwdcm*piano.layout.ratio), Math.round((float) tmhdcm*piano.layout.ratio), tmpdcm, tmcdcm, piano.layout.decodeColorExt(tmcudcm), tmrdcm, piano.layout.decodeColorExt(tmcodcm), globalNR, globalUids, tmldcm, Math.round((float) tmsdcm*piano.layout.ratio), tmpvdcm_txt, tmpvdcm, tmssdcm, commandList, 0);
 						} else if (partneeded.equals("ENDPIANO")) {
 								((LaJout.Piano) piano.layout.pianos.elementAt(current_layer)).doFontMetrics = true;
 								((LaJout.Piano) piano.layout.pianos.elementAt(current_layer)).repaint();

@@ -44,23 +44,23 @@ class PianoAlarmBlinker extends Thread {
 		    // a sensible area blinks while anything on the piano it points to is in alarm
 		    for (int j= 0; j < ((LaJout.Piano)piano.layout.pianos.elementAt(i)).senses_nr; j++) {
 			// Becomes true if any device or sensible area on the piano at pIdx is in alarm.
-			boolean tmp = false;
+			boolean targetInAlarm = false;
 			if (((LaJout.SensibleArea)((LaJout.Piano)piano.layout.pianos.elementAt(i)).senses.elementAt(j)) != null)
 			    if (((LaJout.Piano)piano.layout.pianos.elementAt(((LaJout.SensibleArea)((LaJout.Piano)piano.layout.pianos.elementAt(i)).senses.elementAt(j)).pIdx)) != null) {
 				for (int r= 0; r < ((LaJout.Piano)piano.layout.pianos.elementAt(((LaJout.SensibleArea)((LaJout.Piano)piano.layout.pianos.elementAt(i)).senses.elementAt(j)).pIdx)).device_nr; r++) {
 				    if (((LaJout.Dispositivo)((LaJout.Piano)piano.layout.pianos.elementAt(((LaJout.SensibleArea)((LaJout.Piano)piano.layout.pianos.elementAt(i)).senses.elementAt(j)).pIdx)).devices.elementAt(r)) != null && piano.layout.devData[((LaJout.Dispositivo)((LaJout.Piano)piano.layout.pianos.elementAt(((LaJout.SensibleArea)((LaJout.Piano)piano.layout.pianos.elementAt(i)).senses.elementAt(j)).pIdx)).devices.elementAt(r)).cDev].inAlarm) {
-					tmp = true;
+					targetInAlarm = true;
 				    }
 				};
 				
 				for (int z= 0; z < ((LaJout.Piano)piano.layout.pianos.elementAt(((LaJout.SensibleArea)((LaJout.Piano)piano.layout.pianos.elementAt(i)).senses.elementAt(j)).pIdx)).senses_nr; z++) {
 				    if (((LaJout.SensibleArea)((LaJout.Piano)piano.layout.pianos.elementAt(((LaJout.SensibleArea)((LaJout.Piano)piano.layout.pianos.elementAt(i)).senses.elementAt(j)).pIdx)).senses.elementAt(z)) != null && ((LaJout.SensibleArea)((LaJout.Piano)piano.layout.pianos.elementAt(((LaJout.SensibleArea)((LaJout.Piano)piano.layout.pianos.elementAt(i)).senses.elementAt(j)).pIdx)).senses.elementAt(z)).inAlarm) {
-					tmp = true;
+					targetInAlarm = true;
 				    }
 				};
-				// While tmp holds, inAlarm serves as the blink phase and flips each pass;
+				// While targetInAlarm holds, inAlarm serves as the blink phase and flips each pass;
 				// otherwise it is forced false so the area stops blinking.
-				if (tmp == true) {
+				if (targetInAlarm == true) {
 				    ((LaJout.SensibleArea)((LaJout.Piano)piano.layout.pianos.elementAt(i)).senses.elementAt(j)).inAlarm = !((LaJout.SensibleArea)((LaJout.Piano)piano.layout.pianos.elementAt(i)).senses.elementAt(j)).inAlarm;
 				} else {
 				    ((LaJout.SensibleArea)((LaJout.Piano)piano.layout.pianos.elementAt(i)).senses.elementAt(j)).inAlarm = false;

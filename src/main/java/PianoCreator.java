@@ -30,7 +30,7 @@ class PianoCreator extends Thread {
 	    piano.layout.pianos.removeElementAt(nfirst);
 	piano.layout.pianos.insertElementAt(piano.layout.new Piano(piano.layout), nfirst);
 	
-	Color getColore = Color.cyan;
+	Color imageColor = Color.cyan;
 	Color newcolor;
 	
 	
@@ -50,21 +50,21 @@ class PianoCreator extends Thread {
 	} else {
 	    
 	    piano.layout.waitWindow.setVisible(true);
-	    Image getImage = null;
+	    Image bgImage = null;
 	    
 	    try {
-		getImage = piano.layout.getImage(new URL(piano.layout.getCodeBase(), "/Datashow/Layout/images/" + piano.flist.getSelectedItem()));
-		piano.layout.tracker.addImage(getImage,0);
+		bgImage = piano.layout.getImage(new URL(piano.layout.getCodeBase(), "/Datashow/Layout/images/" + piano.flist.getSelectedItem()));
+		piano.layout.tracker.addImage(bgImage,0);
 		piano.layout.tracker.waitForAll();
 		piano.layout.tracker = null;
 	    } catch (Exception ee) {System.err.println("eek loading");};
 	    
 	    ((LaJout.Piano)piano.layout.pianos.elementAt(nfirst)).init(piano.New_nome.getText(),
-								getColore,
+								imageColor,
 								0,0,
 								piano.layout.screenX,
 								piano.layout.screenY,
-								getImage,
+								bgImage,
 								piano.flist.getSelectedItem(),
 								true,
 								nfirst);
