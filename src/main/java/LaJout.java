@@ -798,7 +798,7 @@ public int mySHF(String[] strs){
 			sendok=3636;
 			waitWindow.setVisible(false);
 			Myself=null;
-			try{getAppletContext().showDocument(new URL(new StringBuffer().append("http://").append(getCodeBase().getHost()).append("/closew.html").toString()));}
+			try{getAppletContext().showDocument(new URL("http://" + getCodeBase().getHost() + "/closew.html"));}
 			catch(Exception ignored){}
 			waitWindow=null;
 			return;
@@ -815,7 +815,7 @@ public int mySHF(String[] strs){
 					// Directory entries end with the separator and are not queued. Every selected
 					// row is deselected either way.
 					if(!sss[y].endsWith(File.separator)){
-						xxx=new StringBuffer().append(currentDir).append(sss[y]).toString();
+						xxx=currentDir + sss[y];
 						toList.add(xxx);
 					}
 					fromList.deselect(ssi[y]);
@@ -840,28 +840,27 @@ public int mySHF(String[] strs){
 			}
 			else if(ev.getActionCommand().endsWith(File.separator)){
 				fromList.removeAll();
-				fromList.add(new StringBuffer().append("..").append(File.separatorChar).toString());
-				File f=new File(new StringBuffer().append(currentDir).append(ev.getActionCommand().
-						substring(0,ev.getActionCommand().length()-1)).append(File.separatorChar).toString());
-				if(ev.getActionCommand().equals(new StringBuffer().append("..").append(File.separatorChar).toString())){
+				fromList.add(".." + File.separatorChar);
+				File f=new File(currentDir + ev.getActionCommand().
+						substring(0,ev.getActionCommand().length()-1) + File.separatorChar);
+				if(ev.getActionCommand().equals(".." + File.separatorChar)){
 					// Searching from length-3 skips the trailing separator so p lands on the
 					// parent's separator. Example: "/a/b/" finds index 2 and yields "/a/".
 					int p=currentDir.lastIndexOf(File.separatorChar,currentDir.length()-3);
 					if(p>=0)
-						f=new File(new StringBuffer().append(currentDir.substring(0,p)).append(File.separatorChar).toString());
+						f=new File(currentDir.substring(0,p) + File.separatorChar);
 					else 
 						f=new File(currentDir);
-					currentDir=new StringBuffer().append(f.getAbsolutePath()).append(File.separatorChar).toString();
+					currentDir=f.getAbsolutePath() + File.separatorChar;
 				}
 				else{
-						currentDir=new StringBuffer().append(f.getAbsolutePath()).append(File.separatorChar).toString();
+						currentDir=f.getAbsolutePath() + File.separatorChar;
 				}
 
 				String sss[]=f.list();
 				for(int y=0;sss!=null && y<sss.length;y++){
-					if(new File(new StringBuffer().append(f.getAbsolutePath()).append(File.separatorChar).
-					append(sss[y]).toString()).isDirectory()){
-						sss[y]=new StringBuffer().append(sss[y]).append(File.separatorChar).toString();
+					if(new File(f.getAbsolutePath() + File.separatorChar + sss[y]).isDirectory()){
+						sss[y]=sss[y] + File.separatorChar;
 						fromList.add(sss[y]);
 					}
 					else if( sss[y].toLowerCase().endsWith(".jpg")||sss[y].toLowerCase().endsWith(".jpeg")
@@ -896,7 +895,7 @@ public int mySHF(String[] strs){
 			pianos.removeAllElements();
 			exitDialog.setVisible(false);
 			Myself=null;
-			try{getAppletContext().showDocument(new URL(new StringBuffer().append("http://").append(getCodeBase().getHost()).append("/closew.html").toString()));}
+			try{getAppletContext().showDocument(new URL("http://" + getCodeBase().getHost() + "/closew.html"));}
 			catch(Exception ignored){}
 			return;
 		}

@@ -204,7 +204,7 @@ class LaJoutStartup extends Thread{
  int xax;
  applet.fromList.addActionListener(applet.Myself);
  // The first entry is ".." plus the separator, giving an entry for the parent directory.
- applet.fromList.add(new StringBuffer().append("..").append(File.separatorChar).toString());
+ applet.fromList.add(".." + File.separatorChar);
  File myFile2=new File(".");
 
  // The absolute path of "." ends in "."; dropping the last character keeps the trailing separator,
@@ -217,7 +217,7 @@ class LaJoutStartup extends Thread{
   // trailing separator to set them apart from files.
   if((new File(dirList[xax])).isDirectory()==true)
   {
-   dirList[xax]=new StringBuffer().append(dirList[xax]).append(File.separatorChar).toString();
+   dirList[xax]=dirList[xax] + File.separatorChar;
    applet.fromList.add(dirList[xax]);
   }
   else
@@ -258,8 +258,8 @@ class LaJoutStartup extends Thread{
 
   // Only models 3000 and 500 have a URL. For any other model theUrl stays empty, new URL throws,
   // and the catch below leaves flistMain unfilled.
-  if(applet.xweb_model==3000)theUrl=new StringBuffer().append("http://").append(applet.getCodeBase().getHost()).append("/cgi-bin/lo_images_dir.cgi").toString();
-  else if(applet.xweb_model==500)theUrl=new StringBuffer().append("http://").append(applet.getCodeBase().getHost()).append("/cgi-bin/lo_utils.cgi").toString();
+  if(applet.xweb_model==3000)theUrl="http://" + applet.getCodeBase().getHost() + "/cgi-bin/lo_images_dir.cgi";
+  else if(applet.xweb_model==500)theUrl="http://" + applet.getCodeBase().getHost() + "/cgi-bin/lo_utils.cgi";
 
   // setDoOutput must come before getOutputStream. The writer is closed before getInputStream so
   // the request body, empty for model 3000, is sent first.
@@ -357,32 +357,32 @@ class LaJoutStartup extends Thread{
 
  // Devices are read for consecutive indices starting at the current devDatanr and stop at the
  // first missing UIDDISP-n. ADRDISP-n is read unchecked, so it must exist whenever UIDDISP-n does.
- while(applet.getParameter(new StringBuffer().append("UIDDISP-").append(applet.devDatanr).toString())!=null)
+ while(applet.getParameter("UIDDISP-" + applet.devDatanr)!=null)
  {
-  String UIDZ="";x=applet.getParameter(new StringBuffer().append("ADRDISP-").append(applet.devDatanr).toString()).length();
+  String UIDZ="";x=applet.getParameter("ADRDISP-" + applet.devDatanr).length();
   // Left-pads the address to three digits, e.g. "7" becomes "007". Addresses of three or more
   // characters get no padding.
-  for(int dioc=0;dioc<3-x;dioc++)UIDZ=new StringBuffer().append(UIDZ).append("0").toString();
+  for(int dioc=0;dioc<3-x;dioc++)UIDZ=UIDZ + "0";
 
   applet.stateLabel.setText(
-   new StringBuffer().append("Downloading device ").append(UIDZ).append(applet.getParameter(new StringBuffer().append("ADRDISP-").append(applet.devDatanr).toString())).toString());
+   "Downloading device " + UIDZ + applet.getParameter("ADRDISP-" + applet.devDatanr));
 
-  applet.deviceList.add(new StringBuffer().append(UIDZ).append(applet.getParameter(new StringBuffer().append("ADRDISP-").append(applet.devDatanr).toString())).append(" ").append(applet.getParameter(new StringBuffer().append("NOMEDISP-").append(applet.devDatanr).toString())).toString());
+  applet.deviceList.add(UIDZ + applet.getParameter("ADRDISP-" + applet.devDatanr) + " " + applet.getParameter("NOMEDISP-" + applet.devDatanr));
 
   // ADRDISP-n and UIDDISP-n must parse as short; a non-numeric or out-of-range value throws and
   // ends run().
-  applet.devData[applet.devDatanr]=applet.new DispData(Short.parseShort(applet.getParameter(new StringBuffer().append("ADRDISP-").append(applet.devDatanr).toString())),
-      applet.getParameter(new StringBuffer().append("NOMEDISP-").append(applet.devDatanr).toString()),
-      applet.getParameter(new StringBuffer().append("AN-VALS-").append(applet.devDatanr).toString()),
-      applet.getParameter(new StringBuffer().append("DIG-VALS-O-").append(applet.devDatanr).toString()),
-      applet.getParameter(new StringBuffer().append("DIG-VALS-OE-").append(applet.devDatanr).toString()),
-      applet.getParameter(new StringBuffer().append("DIG-VALS-I-").append(applet.devDatanr).toString()),
-      applet.getParameter(new StringBuffer().append("DIG-VALS-IE-").append(applet.devDatanr).toString()),
-      applet.getParameter(new StringBuffer().append("TYPEDISP-").append(applet.devDatanr).toString()),
-      applet.getParameter(new StringBuffer().append("CMDDISP-").append(applet.devDatanr).toString()),Short.parseShort(applet.getParameter(new StringBuffer().append("UIDDISP-").append(applet.devDatanr).toString())),
-      applet.getParameter(new StringBuffer().append("NO-ON-").append(applet.devDatanr).toString()),
-      applet.getParameter(new StringBuffer().append("AN-IDS-").append(applet.devDatanr).toString()),
-      applet.getParameter(new StringBuffer().append("ST-IDS-").append(applet.devDatanr).toString()));applet.devDatanr++;
+  applet.devData[applet.devDatanr]=applet.new DispData(Short.parseShort(applet.getParameter("ADRDISP-" + applet.devDatanr)),
+      applet.getParameter("NOMEDISP-" + applet.devDatanr),
+      applet.getParameter("AN-VALS-" + applet.devDatanr),
+      applet.getParameter("DIG-VALS-O-" + applet.devDatanr),
+      applet.getParameter("DIG-VALS-OE-" + applet.devDatanr),
+      applet.getParameter("DIG-VALS-I-" + applet.devDatanr),
+      applet.getParameter("DIG-VALS-IE-" + applet.devDatanr),
+      applet.getParameter("TYPEDISP-" + applet.devDatanr),
+      applet.getParameter("CMDDISP-" + applet.devDatanr),Short.parseShort(applet.getParameter("UIDDISP-" + applet.devDatanr)),
+      applet.getParameter("NO-ON-" + applet.devDatanr),
+      applet.getParameter("AN-IDS-" + applet.devDatanr),
+      applet.getParameter("ST-IDS-" + applet.devDatanr));applet.devDatanr++;
  }
 
  // The on/off icons are used only when both parameters are given. getImage only starts the load;
@@ -425,7 +425,7 @@ class LaJoutStartup extends Thread{
     {
      applet.tracker.waitForAll();applet.tracker=null;
     }
-    catch(Exception e){System.err.println(new StringBuffer().append("WFA images:").append(e).toString());}
+    catch(Exception e){System.err.println("WFA images:" + e);}
 
    }
 
@@ -458,9 +458,9 @@ class LaJoutStartup extends Thread{
  int i4=0;
  // Commands must be numbered CMD-0, CMD-1, ... without gaps; reading stops at the first missing
  // index.
- while((applet.getParameter(new StringBuffer().append("CMD-").append(i4).toString()))!=null)
+ while((applet.getParameter("CMD-" + i4))!=null)
  {
-  applet.allCommands[i4]=applet.new Comando(applet.getParameter(new StringBuffer().append("CMD-").append(i4).toString()),(short)i4);i4++;
+  applet.allCommands[i4]=applet.new Comando(applet.getParameter("CMD-" + i4),(short)i4);i4++;
  }
 
  applet.allCommandsNR=i4;
