@@ -1276,19 +1276,19 @@ public int mySHF(String[] strs){
 		public short realuid, uid;
 		public String typology, nomeDisp_orig;
 		public TextField nomeDisp;
-		public String []um=new String[32],values=new String[32],labels_orig=new String[32],inputs_orig=new String[128];
-		public int[]inputsBit=new int[128];
-		public boolean []inputsVal=new boolean[128];
-		public int[]digioBit=new int[128];
-		public boolean []digiVal=new boolean[128];
+		public String []um=new String[MAX_ANALS],values=new String[MAX_ANALS],labels_orig=new String[MAX_ANALS],inputs_orig=new String[MAX_DIGIS];
+		public int[]inputsBit=new int[MAX_DIGIS];
+		public boolean []inputsVal=new boolean[MAX_DIGIS];
+		public int[]digioBit=new int[MAX_DIGIS];
+		public boolean []digiVal=new boolean[MAX_DIGIS];
 		public Image []digioImg=new Image[256];
-		public String []digioCB_name=new String[128];
+		public String []digioCB_name=new String[MAX_DIGIS];
 		public TextField []labels;
 		public TextField []inputs;
 		public Checkbox []inputsCB,inputsBlink,valCB,digioCB,digioReset,digioCBTypeMot;
 		public CheckboxGroup[]digioCBType;
 	
-		public byte []commands=new byte[25];
+		public byte []commands=new byte[MAX_CMDS_PER_DISP];
 		public byte cmds_nr=0,digiNR=0,analNR=0,inputNR=0;
 		public boolean has_on=true,state_onoff=false,state_nolink=false,inAlarm=false;
 		public Dialog valDialog;
@@ -1306,9 +1306,9 @@ public int mySHF(String[] strs){
 			if (valDialog!=null)
 				return;
 			Color cc;
-			labels=new TextField[32];inputs=new TextField[128];inputsCB=new Checkbox[128];inputsBlink=new Checkbox[128];
-			valCB=new Checkbox[32];digioCB=new Checkbox[128]; digioReset=new Checkbox[128];digioCBType=new CheckboxGroup[128];
-			digioCBTypeMot=new Checkbox[128];
+			labels=new TextField[MAX_ANALS];inputs=new TextField[MAX_DIGIS];inputsCB=new Checkbox[MAX_DIGIS];inputsBlink=new Checkbox[MAX_DIGIS];
+			valCB=new Checkbox[MAX_ANALS];digioCB=new Checkbox[MAX_DIGIS]; digioReset=new Checkbox[MAX_DIGIS];digioCBType=new CheckboxGroup[MAX_DIGIS];
+			digioCBTypeMot=new Checkbox[MAX_DIGIS];
 			// cc switches between col2 and blu_chiaro after each settings block, so neighbouring
 			// sections get different backgrounds.
 			cc=col2;
@@ -1590,7 +1590,7 @@ public int mySHF(String[] strs){
 					   String analogVals, String digioImg, String digioBit, String inputsName, String inputsBit,	String typology,
 					   String commands, short realuid,String has_on, String analogIds, String anabit)
 		{
-			analogiche_index_500=new int[32];
+			analogiche_index_500=new int[MAX_ANALS];
 			// Any non-null value turns has_on off, whatever its text.
 			if (has_on!=null) this.has_on=false;
 			this.typology=typology;
@@ -1765,9 +1765,9 @@ public class DispCmd {
 	public int cDev,cCmd, xd,yd,wd,hd, strlen;
 	public String myname, code;
 	public Color bgColor, textColor;
-	public short globalUids[]=new short[250];
+	public short globalUids[]=new short[MAX_DISPOSITIVOS];
 	public short globalNR=0;
-	public int   commandList[]=new int [75];
+	public int   commandList[]=new int [MAX_CMDS];
 	public int   commandNR=0;
 
 	// font size and show_lcd
@@ -1915,7 +1915,7 @@ protected class Dispositivo {
 		inputs=new Vector(1,1);
 		inputs_pos=new Vector(1,1);
 		// This array is replaced by the parameter at the end of the constructor.
-		this.inputs_blink=new boolean[128];
+		this.inputs_blink=new boolean[MAX_DIGIS];
 		values_pos=new Vector(1,1);
 		images_pos=new Vector(1,1);
 
@@ -2168,9 +2168,8 @@ protected class Dispositivo {
         owner.globalChooser.dispose();
         if (!globalDeviceType.getSelectedItem().equals("---")) {
           owner.globalNumber = 0;
-          // globalNumber counts the checkboxes built below and restarts at 0 for each new chooser;
-          // globalChecked is assumed to hold at least 250 slots.
-          for(int i = 0; i < 250; i++)
+          // globalNumber counts the checkboxes built below and restarts at 0 for each new chooser.
+          for(int i = 0; i < MAX_DISPOSITIVOS; i++)
             owner.globalChecked[i] = null;
           // A non-modal dialog owned by this Piano, so the layout stays usable while it is open.
           owner.globalChooser = new Dialog(this, "Devices", false);
@@ -3666,12 +3665,12 @@ protected class Dispositivo {
 						// check for which device data to add
 						int which=0,adad=0,iad=0,digine=0,digi=0;
 						String chs;
-						String [] lasnames=new String[32];
-						String [] digiinnames=new String[128];
-						int [] lasnro=new int[32];
-						int [] digiinro=new int[128];
-						boolean [] digiBlink=new boolean[128];
-						int [] digidigours=new int[128];
+						String [] lasnames=new String[MAX_ANALS];
+						String [] digiinnames=new String[MAX_DIGIS];
+						int [] lasnro=new int[MAX_ANALS];
+						int [] digiinro=new int[MAX_DIGIS];
+						boolean [] digiBlink=new boolean[MAX_DIGIS];
+						int [] digidigours=new int[MAX_DIGIS];
 						// aici adaugam datele specifice
 						for (p1=0;p1<owner.devData[owner.currDev].analNR;p1++) {
 							if (owner.devData[owner.currDev].valCB[p1].getState()) {
@@ -3758,7 +3757,7 @@ protected class Dispositivo {
 							// These locals shadow the owner's cmd_x..cmd_y_end. The owner's copies
 							// are only zeroed below.
 							int thisd,cmd_x,cmd_y,cmd_x_end,cmd_y_end;
-							short globalIndex[]=new short[250];
+							short globalIndex[]=new short[MAX_DISPOSITIVOS];
 							short globalNR=0;
 							thisd=owner.currDev;
 							repaint();
@@ -4034,9 +4033,8 @@ protected class Dispositivo {
 																			codeDialog.setVisible(true);
 																		} else {
 																			// Without a code, the command goes straight to the
-																			// "c-ok" handler. Event id 1001 is
-																			// ActionEvent.ACTION_PERFORMED.
-																			actionPerformed(new ActionEvent(this,1001,"c-ok"));
+																			// "c-ok" handler.
+																			actionPerformed(new ActionEvent(this,ActionEvent.ACTION_PERFORMED,"c-ok"));
 																		}
 																		return;
 																	}
@@ -6163,12 +6161,12 @@ gg.drawRect(x1,y1,x2-x1,y2-y1);
 			Dispositivo od = (Dispositivo) devices.elementAt(owner.modify_device_which);
 			DispData dd = owner.devData[owner.currDev];
 			int which = 0, iad = 0, digine = 0, p1;
-			String[] lasnames = new String[32];
-			String[] digiinnames = new String[128];
-			int[] lasnro = new int[32];
-			int[] digiinro = new int[128];
-			boolean[] digiBlink = new boolean[128];
-			int[] digidigours = new int[128];
+			String[] lasnames = new String[MAX_ANALS];
+			String[] digiinnames = new String[MAX_DIGIS];
+			int[] lasnro = new int[MAX_ANALS];
+			int[] digiinro = new int[MAX_DIGIS];
+			boolean[] digiBlink = new boolean[MAX_DIGIS];
+			int[] digidigours = new int[MAX_DIGIS];
 			for (p1 = 0; p1 < dd.analNR; p1++)
 				if (dd.valCB[p1].getState()) {
 					lasnro[which] = p1;
@@ -6197,7 +6195,7 @@ gg.drawRect(x1,y1,x2-x1,y2-y1);
 			doDeviceMetrics = true;
 			repaint();
 			// Motion rectangles of outputs no longer Motion go; a missing one is asked for.
-			boolean[] has = new boolean[128];
+			boolean[] has = new boolean[MAX_DIGIS];
 			for (p1 = 0; p1 < disprect_nr; p1++) {
 				DispRect r = (DispRect) disprect.elementAt(p1);
 				if (r != null && r.cDev == owner.currDev) {
@@ -6585,7 +6583,7 @@ gg.drawRect(x1,y1,x2-x1,y2-y1);
 			return;
 		}
 		if (cmd.equals("global_place")) {
-			short[] uids = new short[250];
+			short[] uids = new short[MAX_DISPOSITIVOS];
 			short nr = 0;
 			for (int i = 0; i < owner.globalNumber; i++)
 				if (owner.globalChecked[i].getState())
@@ -6628,7 +6626,7 @@ gg.drawRect(x1,y1,x2-x1,y2-y1);
 		if (cmd.equals("di-open") || cmd.equals("di-close")) {
 			owner.ditype = cmd.equals("di-open") ? 1 : 2;
 			if (owner.dicmds[owner.ditype - 1] == null)
-				owner.dicmds[owner.ditype - 1] = owner.new DispCmd(0, 0, 0, 0, -1, -1, Color.pink, false, Color.pink, (short) 0, new short[250], "", 8, "", false, 0, new int[MAX_CMDS], 0);
+				owner.dicmds[owner.ditype - 1] = owner.new DispCmd(0, 0, 0, 0, -1, -1, Color.pink, false, Color.pink, (short) 0, new short[MAX_DISPOSITIVOS], "", 8, "", false, 0, new int[MAX_CMDS], 0);
 			if (owner.diconfigure == null) {
 				owner.diconfigure = new Dialog(this, false);
 				owner.diconfigure.setBackground(owner.blu_chiaro);

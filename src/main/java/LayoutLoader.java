@@ -36,10 +36,10 @@ class LayoutLoader extends Thread {
 		int layers_nr = 0;
 		
 		boolean useCmdMap = false;
-		String[] cmdMap_500 = new String[75];
-		String[] cmdMap_cmd = new String[75];
-		String[] cmdMap_rx = new String[75];
-		String[] cmdMap_dv = new String[75];
+		String[] cmdMap_500 = new String[LaJout.MAX_CMDS];
+		String[] cmdMap_cmd = new String[LaJout.MAX_CMDS];
+		String[] cmdMap_rx = new String[LaJout.MAX_CMDS];
+		String[] cmdMap_dv = new String[LaJout.MAX_CMDS];
 		
 		// Starts at 1 because it is the number of the layer being prepared, shown in the status
 		// text.
@@ -49,7 +49,7 @@ class LayoutLoader extends Thread {
 		
 		// Empty strings instead of nulls, so a lookup on a slot CMDMAP never filled compares
 		// against an empty string rather than throwing.
-		for (int i = 0; i < 75; i++) {
+		for (int i = 0; i < LaJout.MAX_CMDS; i++) {
 			cmdMap_500[i] = "";
 			cmdMap_cmd[i] = "";
 			cmdMap_rx[i] = "";
@@ -283,7 +283,7 @@ class LayoutLoader extends Thread {
 								
 								boolean	tmrdcm = false;
 								
-								short globalUids[] = new short[250];
+								short globalUids[] = new short[LaJout.MAX_DISPOSITIVOS];
 								
 								if (tmddcm == 1) tmrdcm = true;
 								
@@ -411,7 +411,7 @@ class LayoutLoader extends Thread {
 								
 								boolean	tmrdcm = false;
 								
-								short globalUids[] = new short[250];
+								short globalUids[] = new short[LaJout.MAX_DISPOSITIVOS];
 								
 								if (tmddcm == 1) tmrdcm = true;
 								
@@ -523,11 +523,11 @@ class LayoutLoader extends Thread {
 						} else if ( partneeded.equals("DEV")) {
 							// These capacities bound the counts: tempnbot up to 32, tempnbit and
 							// tempnana up to 128. Larger counts throw, and the device is dropped.
-							String[] temp = new String[32];
-							int[] temp1 = new int[32];
-							String[] temp2 = new String[128];
-							int[] temp3 = new int[128];
-							int[] temp5 = new int[128];
+							String[] temp = new String[LaJout.MAX_ANALS];
+							int[] temp1 = new int[LaJout.MAX_ANALS];
+							String[] temp2 = new String[LaJout.MAX_DIGIS];
+							int[] temp3 = new int[LaJout.MAX_DIGIS];
+							int[] temp5 = new int[LaJout.MAX_DIGIS];
 							
 							int ID = Integer.parseInt(st.nextToken());
 							int tempx = Integer.parseInt(st.nextToken());
@@ -548,7 +548,7 @@ class LayoutLoader extends Thread {
 							String nomeD = null, temp_uid_txt;
 							String tns_temp, tas_temp, tvas_temp, tcs_temp;
 							StringTokenizer tns, tas, tvas, tcs;
-							boolean[] dev_out_fb = new boolean[128];
+							boolean[] dev_out_fb = new boolean[LaJout.MAX_DIGIS];
 							
 							if (st.hasMoreTokens()) {
 								nomeD = st.nextToken();
