@@ -156,8 +156,7 @@ extends Thread
 						// name, each ending in CR LF, then the raw file bytes.
 						if ( piano.laJout.xweb_model == 500 )
 	        			{
-	        			   String cmd = "ACTION=" + 5;
-	        			   out.write(cmd.getBytes());
+	        			   out.write("ACTION=5".getBytes());
 	        			   out.write((char) 13);
 	        			   out.write((char) 10);
 	        			}

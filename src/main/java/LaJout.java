@@ -809,14 +809,12 @@ public int mySHF(String[] strs){
 		if(uploadWin!=null && uploadWin.isVisible()){
 			if(ev.getActionCommand()=="..pba"){
 				String sss[]=fromList.getSelectedItems();
-				String xxx;
 				int ssi[]=fromList.getSelectedIndexes();
 				for(int y=0;y<sss.length;y++){
 					// Directory entries end with the separator and are not queued. Every selected
 					// row is deselected either way.
 					if(!sss[y].endsWith(File.separator)){
-						xxx=currentDir + sss[y];
-						toList.add(xxx);
+						toList.add(currentDir + sss[y]);
 					}
 					fromList.deselect(ssi[y]);
 				}
@@ -1196,8 +1194,7 @@ public int mySHF(String[] strs){
 	
 		// Started after the status label is added, so the label is in place before the thread
 		// runs.
-		LaJoutStartup aaThread=new LaJoutStartup(this);
-		aaThread.start();
+		new LaJoutStartup(this).start();
 
 		warnWaitAlm=new Dialog(mF,"Please Wait...",false); 
 		warnWaitAlm.setResizable(false);
@@ -2364,11 +2361,10 @@ protected class Dispositivo {
 
 
     public void changeWinMenu(String nome, int index) {
-      int i = index;
       // The menu position is the pianos index minus the null slots before it. Example: index 3
       // with only slot 1 null gives menu position 2, while the action command keeps "JW3".
       int orig = index;
-      for (int j = 0; j < i; j++)
+      for (int j = 0; j < orig; j++)
         if ((Piano) owner.pianos.elementAt(j) == null)
           index--;
       // Removing and inserting at the same position keeps the item's place in the menu.
@@ -3465,24 +3461,6 @@ protected class Dispositivo {
 			// In this mode the end corner is always updated, but changing_moved is left unchanged.
 			LaJout.this.sens_x_end = x;
 			LaJout.this.sens_y_end = y;
-			
-			if(LaJout.this.sens_x < LaJout.this.sens_x_end){
-				int sens_x = LaJout.this.sens_x;
-				int sens_x_end = LaJout.this.sens_x_end;
-			}
-			else{
-				int sens_x = LaJout.this.sens_x;
-				int sens_x_end = LaJout.this.sens_x_end;
-			}
-
-			if (LaJout.this.sens_y < LaJout.this.sens_y_end){
-				int sens_y = LaJout.this.sens_y;
-				int sens_y_end = LaJout.this.sens_y_end;
-			} 
-			else{
-				int sens_y = LaJout.this.sens_y;
-				int sens_y_end = LaJout.this.sens_y_end;
-			}
 			repaint();
 		}
 	}
@@ -4944,7 +4922,6 @@ protected class Dispositivo {
                         if ((Piano) LaJout.this.pianos.elementAt(i) != null && ((Piano) LaJout.this.pianos.elementAt(i)).pianoName.equals(LaJout.this.pianiGroup.getSelectedCheckbox().getLabel()))
                             selectedPianoIndex = i;
                     }
-                    LaJout.this.pianiGroup.getSelectedCheckbox();
                     Color colr = LaJout.this.decodeColor(sensaColor.getSelectedIndex());
                     for (int cnt = 0; cnt < senses_nr && !used_item; cnt++) {
                         if ((SensibleArea) senses.elementAt(cnt) == null) {
@@ -5117,7 +5094,6 @@ if (total_len>total_len1) {
 		} catch (Exception ex7) {}
 		}
 	doFontMetrics=false;
-	FontMetrics fm1 = null;
 	}
 	gg.setFont(g0);
 	gg.setColor(Color.white);
