@@ -3749,28 +3749,28 @@ protected class Dispositivo {
 							cmd_y_end=b+24;
 							switch (owner.cmdDimension.getSelectedIndex()) {
 								case 0: {
-									cmd_x_end=a+LaJout.button_dims_x[((LaJout)owner).currentres][0];
-									cmd_y_end=b+LaJout.button_dims_y[((LaJout)owner).currentres][0]; 
+									cmd_x_end=a+LaJout.button_dims_x[owner.currentres][0];
+									cmd_y_end=b+LaJout.button_dims_y[owner.currentres][0]; 
 									break;
 								}
 								case 1: {
-									cmd_x_end=a+LaJout.button_dims_x[((LaJout)owner).currentres][1];
-									cmd_y_end=b+LaJout.button_dims_y[((LaJout)owner).currentres][1]; 
+									cmd_x_end=a+LaJout.button_dims_x[owner.currentres][1];
+									cmd_y_end=b+LaJout.button_dims_y[owner.currentres][1]; 
 									break;
 								}
 								case 2: {
-									cmd_x_end=a+LaJout.button_dims_x[((LaJout)owner).currentres][2];
-									cmd_y_end=b+LaJout.button_dims_y[((LaJout)owner).currentres][2]; 
+									cmd_x_end=a+LaJout.button_dims_x[owner.currentres][2];
+									cmd_y_end=b+LaJout.button_dims_y[owner.currentres][2]; 
 									break;
 								}
 								case 3: {
-									cmd_x_end=a+LaJout.button_dims_x[((LaJout)owner).currentres][3];
-									cmd_y_end=b+LaJout.button_dims_y[((LaJout)owner).currentres][3]; 
+									cmd_x_end=a+LaJout.button_dims_x[owner.currentres][3];
+									cmd_y_end=b+LaJout.button_dims_y[owner.currentres][3]; 
 									break;
 								}
 								case 4: {
-									cmd_x_end=a+LaJout.button_dims_x[((LaJout)owner).currentres][4];
-									cmd_y_end=b+LaJout.button_dims_y[((LaJout)owner).currentres][4]; 
+									cmd_x_end=a+LaJout.button_dims_x[owner.currentres][4];
+									cmd_y_end=b+LaJout.button_dims_y[owner.currentres][4]; 
 									break;
 								}
 							}
@@ -3793,7 +3793,7 @@ protected class Dispositivo {
 								if (digine==1) distatus=cmds[0];
 								// rem_code is set only for model 500 with ditype 0 and the LCD box
 								// checked.
-								if (((LaJout)owner).xweb_model==500 && ((LaJout)owner).ditype==0 && owner.cmdLCD.getState()) rem_code=1;
+								if (owner.xweb_model==500 && owner.ditype==0 && owner.cmdLCD.getState()) rem_code=1;
 								// A global command is built with currDev -1, which later marks it
 								// as external in the right-click menu. currDev is put back from
 								// thisd right after the command is stored.
@@ -3810,7 +3810,7 @@ protected class Dispositivo {
 									if (((DispCmd)dispcmd.elementAt(p1))==null) {
 										// The font size for a command comes from index*2+8, so the
 										// first entry gives 8.
-										dispcmd.setElementAt(((LaJout)owner).new DispCmd(cmd_x,cmd_y,cmd_x_end-cmd_x,cmd_y_end-cmd_y,owner.currDev,distatus,((LaJout)owner).decodeColorExt(owner.cmdBgColor.getSelectedIndex()),owner.cmdPutnameCB.getState(),((LaJout)owner).decodeColorExt(owner.cmdTextColor.getSelectedIndex()),globalNR,globalIndex,owner.cmdName.getText(),owner.cmdFsize.getSelectedIndex()*2+8,owner.cmdCodeVal.getText(),owner.cmdCode.getState(),digine,cmds,rem_code),p1);
+										dispcmd.setElementAt(owner.new DispCmd(cmd_x,cmd_y,cmd_x_end-cmd_x,cmd_y_end-cmd_y,owner.currDev,distatus,owner.decodeColorExt(owner.cmdBgColor.getSelectedIndex()),owner.cmdPutnameCB.getState(),owner.decodeColorExt(owner.cmdTextColor.getSelectedIndex()),globalNR,globalIndex,owner.cmdName.getText(),owner.cmdFsize.getSelectedIndex()*2+8,owner.cmdCodeVal.getText(),owner.cmdCode.getState(),digine,cmds,rem_code),p1);
 										is_free=true;
 									}
 								}
@@ -3819,7 +3819,7 @@ protected class Dispositivo {
 								// appended.
 								p1--;
 								if (!is_free) {
-									dispcmd.insertElementAt(((LaJout)owner).new DispCmd(cmd_x,cmd_y,cmd_x_end-cmd_x,cmd_y_end-cmd_y,owner.currDev,distatus,((LaJout)owner).decodeColorExt(owner.cmdBgColor.getSelectedIndex()),owner.cmdPutnameCB.getState(),((LaJout)owner).decodeColorExt(owner.cmdTextColor.getSelectedIndex()),globalNR,globalIndex,owner.cmdName.getText(),owner.cmdFsize.getSelectedIndex()*2+8,owner.cmdCodeVal.getText(),owner.cmdCode.getState(),digine,cmds,rem_code),dispcmd_nr);
+									dispcmd.insertElementAt(owner.new DispCmd(cmd_x,cmd_y,cmd_x_end-cmd_x,cmd_y_end-cmd_y,owner.currDev,distatus,owner.decodeColorExt(owner.cmdBgColor.getSelectedIndex()),owner.cmdPutnameCB.getState(),owner.decodeColorExt(owner.cmdTextColor.getSelectedIndex()),globalNR,globalIndex,owner.cmdName.getText(),owner.cmdFsize.getSelectedIndex()*2+8,owner.cmdCodeVal.getText(),owner.cmdCode.getState(),digine,cmds,rem_code),dispcmd_nr);
 									p1=dispcmd_nr;
 									dispcmd_nr++;
 								}
@@ -4032,7 +4032,7 @@ protected class Dispositivo {
 																			if (owner.cmdWindow!=null) {
 																				owner.cmdWindow.setVisible(false);
 																			}
-																			owner.cmdWindow=new Dialog(((Piano)this),"Send Command",false);
+																			owner.cmdWindow=new Dialog(this,"Send Command",false);
 																			owner.cmdWindow.setResizable(false);owner.cmdWindow.setBackground(owner.blu_scuro);
 																			total_cmd=0;
 																			// The command boxes share one CheckboxGroup, so the

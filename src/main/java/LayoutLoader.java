@@ -149,7 +149,7 @@ class LayoutLoader extends Thread {
 								// the next PIANO record replaces it. With a screen 1280 wide and
 								// pianoX 1024, ratio is 1.25 and an x of 400 becomes 500. A pianoX
 								// of 0 gives an infinite float, not an exception.
-								piano.layout.ratio = (float) ((float)piano.layout.screenSize.width / (float)pianoX);
+								piano.layout.ratio = (float)piano.layout.screenSize.width / pianoX;
 																
 								if (pianoIMG.equals("-")) pianoIMG = null;
 								else {
@@ -184,7 +184,7 @@ class LayoutLoader extends Thread {
 								// elementAt(ID) returns this layer only while PIANO records arrive
 								// in increasing ID order.
 								piano.layout.pianos.insertElementAt (piano.layout.new Piano (piano.layout), ID);
-								((LaJout.Piano) piano.layout.pianos.elementAt(ID)).init(curr_name, piano.layout.decodeColor(pianoFontCode), 0, 0, Math.round((float) pianoX*piano.layout.ratio), Math.round((float) pianoY*piano.layout.ratio), m_Image, pianoIMG, false, ID);
+								((LaJout.Piano) piano.layout.pianos.elementAt(ID)).init(curr_name, piano.layout.decodeColor(pianoFontCode), 0, 0, Math.round(pianoX*piano.layout.ratio), Math.round(pianoY*piano.layout.ratio), m_Image, pianoIMG, false, ID);
 								// Only layers with lower IDs get a menu entry for this one here.
 								for (int t = 0; t < ID; t++) {
 									if (((LaJout.Piano) piano.layout.pianos.elementAt(t)) != null) ((LaJout.Piano) piano.layout.pianos.elementAt(t)).addWinMenu (curr_name, ID);
@@ -210,7 +210,7 @@ class LayoutLoader extends Thread {
 							int tmhire = Integer.parseInt(st.nextToken());
 							String tmpire_loc = st.nextToken();
 							
-							((LaJout.Piano) piano.layout.pianos.elementAt(current_layer)).dispimage.insertElementAt(piano.layout.new DispImage (Math.round((float) tmxire*piano.layout.ratio), Math.round((float) tmyire*piano.layout.ratio), Math.round((float) tmwire*piano.layout.ratio), Math.round((float) tmhire*piano.layout.ratio), tmpire_loc), ((LaJout.Piano) piano.layout.pianos.elementAt(current_layer)).dispimage_nr);
+							((LaJout.Piano) piano.layout.pianos.elementAt(current_layer)).dispimage.insertElementAt(piano.layout.new DispImage (Math.round(tmxire*piano.layout.ratio), Math.round(tmyire*piano.layout.ratio), Math.round(tmwire*piano.layout.ratio), Math.round(tmhire*piano.layout.ratio), tmpire_loc), ((LaJout.Piano) piano.layout.pianos.elementAt(current_layer)).dispimage_nr);
 							((LaJout.Piano) piano.layout.pianos.elementAt(current_layer)).dispimage_nr++;
 						} else if (partneeded.equals("DISPRECT")) {
 							int tmxdre = Integer.parseInt(st.nextToken());
@@ -223,7 +223,7 @@ class LayoutLoader extends Thread {
 							int tmcudre = Integer.parseInt(st.nextToken());
 							byte tmcudre_style = Byte.parseByte(st.nextToken());
 														
-							((LaJout.Piano) piano.layout.pianos.elementAt(current_layer)).disprect.insertElementAt (piano.layout.new DispRect (Math.round((float) tmxdre*piano.layout.ratio), Math.round((float) tmydre*piano.layout.ratio), Math.round((float) tmwdre*piano.layout.ratio), Math.round((float) tmhdre*piano.layout.ratio), tmpdre, tmcqdre, piano.layout.decodeColorExt (tmccdre), piano.layout.decodeColorExt(tmcudre), tmcudre_style), ((LaJout.Piano) piano.layout.pianos.elementAt(current_layer)).disprect_nr);
+							((LaJout.Piano) piano.layout.pianos.elementAt(current_layer)).disprect.insertElementAt (piano.layout.new DispRect (Math.round(tmxdre*piano.layout.ratio), Math.round(tmydre*piano.layout.ratio), Math.round(tmwdre*piano.layout.ratio), Math.round(tmhdre*piano.layout.ratio), tmpdre, tmcqdre, piano.layout.decodeColorExt (tmccdre), piano.layout.decodeColorExt(tmcudre), tmcudre_style), ((LaJout.Piano) piano.layout.pianos.elementAt(current_layer)).disprect_nr);
 							((LaJout.Piano) piano.layout.pianos.elementAt(current_layer)).disprect_nr++;
 						} else if (partneeded.equals("SIMRECT")) {
 							int tmxdre = Integer.parseInt(st.nextToken());
@@ -235,7 +235,7 @@ class LayoutLoader extends Thread {
 							// Optional token; only 1 sets the flag.
 							if (st.hasMoreTokens()) if (Integer.parseInt(st.nextToken()) == 1) tmrdre = true;
 							
-							((LaJout.Piano) piano.layout.pianos.elementAt(current_layer)).simplerect.insertElementAt(piano.layout.new SimpleRect (Math.round((float) tmxdre*piano.layout.ratio), Math.round((float) tmydre*piano.layout.ratio), Math.round((float) tmwdre*piano.layout.ratio), Math.round((float) tmhdre*piano.layout.ratio), piano.layout.decodeColorExt(tmcudre), tmrdre), ((LaJout.Piano) piano.layout.pianos.elementAt(current_layer)).simplerect_nr);
+							((LaJout.Piano) piano.layout.pianos.elementAt(current_layer)).simplerect.insertElementAt(piano.layout.new SimpleRect (Math.round(tmxdre*piano.layout.ratio), Math.round(tmydre*piano.layout.ratio), Math.round(tmwdre*piano.layout.ratio), Math.round(tmhdre*piano.layout.ratio), piano.layout.decodeColorExt(tmcudre), tmrdre), ((LaJout.Piano) piano.layout.pianos.elementAt(current_layer)).simplerect_nr);
 							((LaJout.Piano) piano.layout.pianos.elementAt(current_layer)).simplerect_nr++;
 						} else if (partneeded.equals("DISPCMD")) {
 								int errorsInside = 0;
@@ -365,7 +365,7 @@ class LayoutLoader extends Thread {
 									echeck = true;
 								}
 															
-								((LaJout.Piano) piano.layout.pianos.elementAt(current_layer)).dispcmd.insertElementAt(piano.layout.new DispCmd (Math.round((float) tmxdcm*piano.layout.ratio), Math.round((float) tmydcm*piano.layout.ratio), Math.round((float) tmwdcm*piano.layout.ratio), Math.round((float) tmhdcm*piano.layout.ratio), tmpdcm, tmcdcm, piano.layout.decodeColorExt(tmcudcm), tmrdcm, piano.layout.decodeColorExt(tmcodcm), globalNR, globalUids, tmldcm, Math.round((float) tmsdcm*piano.layout.ratio), tmpvdcm_txt, tmpvdcm, tmssdcm, commandList, haslcd), ((LaJout.Piano) piano.layout.pianos.elementAt(current_layer)).dispcmd_nr);
+								((LaJout.Piano) piano.layout.pianos.elementAt(current_layer)).dispcmd.insertElementAt(piano.layout.new DispCmd (Math.round(tmxdcm*piano.layout.ratio), Math.round(tmydcm*piano.layout.ratio), Math.round(tmwdcm*piano.layout.ratio), Math.round(tmhdcm*piano.layout.ratio), tmpdcm, tmcdcm, piano.layout.decodeColorExt(tmcudcm), tmrdcm, piano.layout.decodeColorExt(tmcodcm), globalNR, globalUids, tmldcm, Math.round(tmsdcm*piano.layout.ratio), tmpvdcm_txt, tmpvdcm, tmssdcm, commandList, haslcd), ((LaJout.Piano) piano.layout.pianos.elementAt(current_layer)).dispcmd_nr);
 								((LaJout.Piano) piano.layout.pianos.elementAt(current_layer)).dispcmd_nr++;
 						} else if (partneeded.equals("DIGINP")) {
 								int errorsInside = 0;
@@ -479,7 +479,7 @@ class LayoutLoader extends Thread {
 								// one.
 								piano.layout.dienable[where_p] = where_e;
 								// Digital inputs carry no haslcd token, so 0 is passed.
-								piano.layout.dicmds[where_p] = piano.layout.new DispCmd (Math.round((float) tmxdcm*piano.layout.ratio), Math.round((float) tmydcm*piano.layout.ratio), Math.round((float) tmwdcm*piano.layout.ratio), Math.round((float) tmhdcm*piano.layout.ratio), tmpdcm, tmcdcm, piano.layout.decodeColorExt(tmcudcm), tmrdcm, piano.layout.decodeColorExt(tmcodcm), globalNR, globalUids, tmldcm, Math.round((float) tmsdcm*piano.layout.ratio), tmpvdcm_txt, tmpvdcm, tmssdcm, commandList, 0);
+								piano.layout.dicmds[where_p] = piano.layout.new DispCmd (Math.round(tmxdcm*piano.layout.ratio), Math.round(tmydcm*piano.layout.ratio), Math.round(tmwdcm*piano.layout.ratio), Math.round(tmhdcm*piano.layout.ratio), tmpdcm, tmcdcm, piano.layout.decodeColorExt(tmcudcm), tmrdcm, piano.layout.decodeColorExt(tmcodcm), globalNR, globalUids, tmldcm, Math.round(tmsdcm*piano.layout.ratio), tmpvdcm_txt, tmpvdcm, tmssdcm, commandList, 0);
 						} else if (partneeded.equals("ENDPIANO")) {
 								((LaJout.Piano) piano.layout.pianos.elementAt(current_layer)).doFontMetrics = true;
 								((LaJout.Piano) piano.layout.pianos.elementAt(current_layer)).repaint();
@@ -496,7 +496,7 @@ class LayoutLoader extends Thread {
 							int tmtsens = Integer.parseInt(st.nextToken());
 							int tmcsens = Integer.parseInt(st.nextToken());
 
-							((LaJout.Piano) piano.layout.pianos.elementAt(current_layer)).senses.addElement(piano.layout.new SensibleArea (Math.round((float) tmxsens*piano.layout.ratio),Math.round((float) tmysens*piano.layout.ratio),Math.round((float) tmwsens*piano.layout.ratio),Math.round((float) tmhsens*piano.layout.ratio), tmtsens, piano.layout.decodeColor(tmcsens)));
+							((LaJout.Piano) piano.layout.pianos.elementAt(current_layer)).senses.addElement(piano.layout.new SensibleArea (Math.round(tmxsens*piano.layout.ratio),Math.round(tmysens*piano.layout.ratio),Math.round(tmwsens*piano.layout.ratio),Math.round(tmhsens*piano.layout.ratio), tmtsens, piano.layout.decodeColor(tmcsens)));
 							((LaJout.Piano) piano.layout.pianos.elementAt(current_layer)).senses_nr = ((LaJout.Piano) piano.layout.pianos.elementAt(current_layer)).senses.size();
 						} else if (partneeded.equals("TEXT")) {
 							int tmptsens = Integer.parseInt(st.nextToken());
@@ -518,7 +518,7 @@ class LayoutLoader extends Thread {
 							byte tmltsens = (byte) Math.round(tmltsens_temp/2);
 							if (tmltsens < 0) tmltsens = 0;
 														
-							((LaJout.Piano) piano.layout.pianos.elementAt(current_layer)).ctexts.addElement(piano.layout.new DescText(tmttsens_text,Math.round((float) tmxtsens*piano.layout.ratio),Math.round((float) tmytsens*piano.layout.ratio), tmctsens,tmltsens,tmftsens,tmttsens));
+							((LaJout.Piano) piano.layout.pianos.elementAt(current_layer)).ctexts.addElement(piano.layout.new DescText(tmttsens_text,Math.round(tmxtsens*piano.layout.ratio),Math.round(tmytsens*piano.layout.ratio), tmctsens,tmltsens,tmftsens,tmttsens));
 							((LaJout.Piano) piano.layout.pianos.elementAt(current_layer)).ctexts_nr = ((LaJout.Piano) piano.layout.pianos.elementAt(current_layer)).ctexts.size();
 						} else if ( partneeded.equals("DEV")) {
 							// These capacities bound the counts: tempnbot up to 32, tempnbit and
@@ -693,7 +693,7 @@ class LayoutLoader extends Thread {
 								ID = Math.min(ID, ((LaJout.Piano) piano.layout.pianos.elementAt(current_layer)).devices.size());
 								// device_nr is a high-water mark of ID + 1, not a count.
 								if (ID >= ((LaJout.Piano) piano.layout.pianos.elementAt(current_layer)).device_nr) ((LaJout.Piano) piano.layout.pianos.elementAt(current_layer)).device_nr = ID+1;
-								((LaJout.Piano) piano.layout.pianos.elementAt(current_layer)).devices.insertElementAt(piano.layout.new Dispositivo (nomeD, Math.round((float) tempx*piano.layout.ratio), Math.round((float) tempy*piano.layout.ratio), Math.round((float) tempw*piano.layout.ratio), Math.round((float) temph*piano.layout.ratio), piano.layout.decodeColor (tempcn), temp,tempnbot, tempnana, piano.layout.decodeColor (tempcb), tempt, temp1, temp5,tempnbit, temp2,temp3, piano.layout.decodeColor (tempcpb), piano.layout.decodeColor (tempcpn), piano.layout.decodeColorR (tempcpr), piano.layout.decodeColorR (tempcnb), Math.round((float) tempat*piano.layout.ratio), Math.round((float) tempst*piano.layout.ratio), Math.round((float) tempsaot*piano.layout.ratio), dev_out_fb), ID);
+								((LaJout.Piano) piano.layout.pianos.elementAt(current_layer)).devices.insertElementAt(piano.layout.new Dispositivo (nomeD, Math.round(tempx*piano.layout.ratio), Math.round(tempy*piano.layout.ratio), Math.round(tempw*piano.layout.ratio), Math.round(temph*piano.layout.ratio), piano.layout.decodeColor (tempcn), temp,tempnbot, tempnana, piano.layout.decodeColor (tempcb), tempt, temp1, temp5,tempnbit, temp2,temp3, piano.layout.decodeColor (tempcpb), piano.layout.decodeColor (tempcpn), piano.layout.decodeColorR (tempcpr), piano.layout.decodeColorR (tempcnb), Math.round(tempat*piano.layout.ratio), Math.round(tempst*piano.layout.ratio), Math.round(tempsaot*piano.layout.ratio), dev_out_fb), ID);
 								((LaJout.Piano) piano.layout.pianos.elementAt(current_layer)).doDeviceMetricsAll = true;
 								((LaJout.Piano) piano.layout.pianos.elementAt(current_layer)).doDeviceMetrics = true;
 							}
